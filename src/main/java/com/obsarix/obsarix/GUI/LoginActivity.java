@@ -285,7 +285,6 @@ public class LoginActivity extends AppCompatActivity {
                         userLocalStore.storeUserData(newUser);
                         userLocalStore.setNotification(response.body().result.is_notification_enabled);
                         localPhoto.ClearFile(loginActivity);
-                        userLocalStore.setNotification(true);
                         userLocalStore.setDelete(response.body().result.user_deletion_scheduled);
                         userLocalStore.setDelicate(response.body().result.xxx_content);
                         userLocalStore.setTutorial(true);

@@ -575,7 +575,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onResponse(Call<ResBodyJoinChat> call, Response<ResBodyJoinChat> response) {
                 try {
-                    if(response.body().result.chat_id != null){
+                    if(response.body().error == null && response.body().result.chat_id != null){
                         doubleCall = false;
                         getObsarixChat(response.body().result.chat_id, response.body().result.is_blurred);
                     }else if(response.body().error != null){
@@ -592,6 +592,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             lastChatSetting();
                         }
                     }else{
+                        doubleCall = false;
                         lastChatSetting();
                     }
                 } catch (Exception e) {

@@ -98,9 +98,8 @@ public class NewPasswordActivity extends AppCompatActivity {
 
         switch (id) {
             case R.id.action_start:
-                // This check passes when either field has text, not both. Example: an empty email
-                // with the password "abcd" is accepted and sent.
-                if (editEmail.getText().length() > 0 || editPassword.getText().length() > 0) {
+                // Both fields must have text.
+                if (editEmail.getText().length() > 0 && editPassword.getText().length() > 0) {
                     // Passwords shorter than four characters are rejected here. Example: "abc"
                     // shows the min_pass notice and sends no request.
                     if (editPassword.getText().length() >= 4) {

@@ -217,8 +217,9 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
         text_status_popular.setVisibility(View.GONE);
         text_tags_status.setVisibility(View.GONE);
         tags_content_layout.setVisibility(View.GONE);
-        // Only the filter source loads anything when online, and only the categories.
+        // Online, every source loads the popular tags; the filter source also its categories.
         if (isInternetAvailable()) {
+            getPopularTags();
             if (source.equals("filter")) {
                 selectCategoryInit();
             }
@@ -478,8 +479,8 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
     void selectCategoryInit() {
         // Appends to the existing list, so repeated refreshes can add duplicates; checking a chip
         // twice has no further effect, and setCategory rebuilds the list on save.
-        selectCategory.addAll(userLocalStore.getCategory());
-        if (selectCategory != null) {
+        if (userLocalStore.getCategory() != null) {
+            selectCategory.addAll(userLocalStore.getCategory());
             for (Chip chip : categoryChips) {
                 for (String str : selectCategory) {
                     if (chip.getText().toString().equals(str)) {

@@ -168,8 +168,10 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                 curActivity.forwardChat(chats.get(i).id);
                 // Forwarding also likes the row if it is not liked yet. Undoing a forward also
                 // undoes the like when the row is liked (can_like false).
-                if (chats.get(i).can_like)
+                if (chats.get(i).can_like) {
                     curActivity.likeChat(chats.get(i).id);
+                    chats.get(i).can_like = false;
+                }
             }
         } else if (!chats.get(i).can_forward) {
             carViewHolder.button_boost.setImageResource(R.drawable.ic_vote);
@@ -179,8 +181,10 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
             carViewHolder.text_forwards.setText(String.valueOf(chats.get(i).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
             if (chats.get(i).id != 1) {
                 curActivity.undoForwardChat(chats.get(i).id);
-                if (!chats.get(i).can_like)
+                if (!chats.get(i).can_like) {
                     curActivity.undoLikeChat(chats.get(i).id);
+                    chats.get(i).can_like = true;
+                }
             }
         }
         // The forward state is stored only when the list has two or three rows, taken from index 0

@@ -60,7 +60,7 @@ public class RetrofitConnector extends MultiDexApplication {
         // passed gson therefore handles every type, and the second factory is never reached.
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://backend.service.example")
+                .baseUrl(System.getProperty("obsarix.server", "https://backend.service.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getOkHttpClient())
                 .build();
@@ -129,6 +129,7 @@ public class RetrofitConnector extends MultiDexApplication {
 
             Call<ResBodyLogin> resLoginUser = serviceApi.loginUser(new PostBody("2.0","login",user, parAuth,verCode));
 
+            rawResponse = null;
             try {
                 rawResponse = resLoginUser.execute().body();
             } catch (IOException e) {

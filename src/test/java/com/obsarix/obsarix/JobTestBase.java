@@ -1,0 +1,140 @@
+package com.obsarix.obsarix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obsarix.obsarix.Logic.User;
+import com.obsarix.obsarix.Logic.UserLocalStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each job against a fresh backend stand-in on a loopback port that RetrofitConnector is
+ * pointed at (the port stays the same for the whole run, as RetrofitConnector keeps its client).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    private static int port;
+    protected BackendServer server;
+
+    @Before
+    public void startServer() {
+        // Frames run as the clock moves on, so the endless view animations (the preview's
+        // slideshow) take their turns instead of running all at once.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
+        server = BackendServer.start(port);
+        port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+        System.setProperty("obsarix.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper while replies arrive, until the condition holds (10 s at most). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(20);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper for the given time, for replies that change nothing to wait on. */
+    protected void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A seeded user with a session, stored on the phone as LoginActivity stores it. */
+    protected BackendServer.User loggedInAs(String username) {
+        BackendServer.User seeded = null;
+        for (BackendServer.User u : server.users.values()) {
+            if (u.username.equals(username)) {
+                seeded = u;
+            }
+        }
+        String session = "test-" + username;
+        server.sessions.put(session, seeded.id);
+        UserLocalStore store = new UserLocalStore(RuntimeEnvironment.getApplication());
+        store.storeUserData(new User(seeded.id, seeded.email, seeded.username, seeded.password, session, "", false, "", seeded.about, seeded.name));
+        store.setUserLoggedIn(true);
+        store.setVersion(1);
+        return seeded;
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        T activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The activity that the given one started last, or null. */
+    protected Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** True when a shown TextView under the view holds the text. */
+    protected static boolean showsText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

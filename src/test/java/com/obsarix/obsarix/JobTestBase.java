@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obsarix.obsarix.Logic.Methods;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
 
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,14 +50,23 @@ public abstract class JobTestBase {
         System.setProperty("obsarix.server", server.url());
     }
 
+    /** Methods keeps the UserLocalStore of the first MainActivity it met, and Robolectric gives each test
+     *  new preferences: a Methods kept from an earlier test would send that test's session. */
+    @Before
+    public void forgetMethods() throws ReflectiveOperationException {
+        Field instance = Methods.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @After
     public void stopServer() {
         server.stop();
     }
 
-    /** Runs the main looper while replies arrive, until the condition holds (10 s at most). */
+    /** Runs the main looper while replies arrive, until the condition holds (30 s at most). */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

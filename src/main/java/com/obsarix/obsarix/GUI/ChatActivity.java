@@ -1395,11 +1395,13 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                             currentChat.can_forward = true;
                             currentChat.is_favourite = false;
                         }
-                        if (!currentChat.is_author) {
+                        // Before the first menu exists (a fast reply), onCreateOptionsMenu sets
+                        // these items from currentChat instead.
+                        if (anonMenuItem != null && !currentChat.is_author) {
                             anonMenuItem.setVisible(false);
                             deleteMenuItem.setVisible(false);
                         }
-                        if (!currentChat.is_anonymous)
+                        if (anonMenuItem != null && !currentChat.is_anonymous)
                             anonMenuItem.setIcon(R.drawable.ic_visibility_off_white_24dp);
 
                         getProfileData(response.body().result.author_id);

@@ -1,0 +1,77 @@
+package com.obsarix.obsarix.GUI;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obsarix.obsarix.JobTestBase;
+import com.obsarix.obsarix.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: another user's profile: their moments, follow and unfollow, share and copy the link. */
+public class ProfileActivityTest extends JobTestBase {
+
+    /** Bob (who follows anna in the seed) opens anna's profile from the app, as a card's author button does. */
+    private ProfileActivity openAnnasProfileAsBob() {
+        loggedInAs("bob");
+        start(MainActivity.class, new Intent());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
+        intent.putExtra("author_id", 2);
+        intent.putExtra("is_self", false);
+        ProfileActivity profile = start(ProfileActivity.class, intent);
+        RecyclerView list = profile.rv_chart;
+        waitFor(() -> list.getChildCount() > 0 && showsText(list.getChildAt(0), "Morning light over the lake"));
+        return profile;
+    }
+
+    @Test
+    public void profileShowsTheirOpenMomentsAndFollowAndUnfollowReachTheServer() {
+        ProfileActivity profile = openAnnasProfileAsBob();
+        // Anna's anonymous moment (chat 3) is not listed.
+        assertEquals(1, profile.rv_chart.getAdapter().getItemCount());
+        assertTrue(showsText(profile.getWindow().getDecorView(), "anna"));
+        assertFalse(profile.followMenuItem.isVisible());
+
+        shadowOf(profile).clickMenuItem(R.id.action_profile_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_unfollow).performClick();
+        waitFor(() -> string(R.string.unsubscribe).equals(lastToast()));
+        assertFalse(server.users.get(3).subscriptions.contains(2));
+        assertTrue(profile.followMenuItem.isVisible());
+
+        shadowOf(profile).clickMenuItem(R.id.action_profile_follow);
+        waitFor(() -> string(R.string.subscribe).equals(lastToast()));
+        assertTrue(server.users.get(3).subscriptions.contains(2));
+    }
+
+    @Test
+    public void theProfileLinkCanBeSharedAndCopied() {
+        ProfileActivity profile = openAnnasProfileAsBob();
+        String link = server.url() + "/users/2";
+
+        shadowOf(profile).clickMenuItem(R.id.action_profile_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent chooser = nextStarted(profile);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(link, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(profile).clickMenuItem(R.id.action_profile_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) profile.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(() -> clipboard.hasPrimaryClip());
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(string(R.string.link_copied), lastToast());
+    }
+}

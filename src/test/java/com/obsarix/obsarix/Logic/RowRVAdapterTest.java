@@ -1,0 +1,111 @@
+package com.obsarix.obsarix.Logic;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obsarix.obsarix.GUI.ChatActivity;
+import com.obsarix.obsarix.GUI.MainActivity;
+import com.obsarix.obsarix.GUI.MainFragment;
+import com.obsarix.obsarix.GUI.ProfileActivity;
+import com.obsarix.obsarix.JobTestBase;
+import com.obsarix.obsarix.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import standin.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the actions on a feed card (RowRVAdapter), here on cleo's street concert (chat 6). */
+public class RowRVAdapterTest extends JobTestBase {
+
+    private BackendServer.User anna;
+    private MainActivity main;
+
+    /** Anna's feed stands on chat 6, with its author shown. */
+    private View openConcertCard() {
+        anna = loggedInAs("anna");
+        anna.current = 6;
+        anna.seen.add(6);
+        main = start(MainActivity.class, new Intent());
+        waitFor(() -> ids().equals(List.of(6, 7)));
+        View card = MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0).itemView;
+        waitFor(() -> showsText(card, "cleo"));
+        return card;
+    }
+
+    /** Also slip 7: undoing a forward takes back the like the forward gave. */
+    @Test
+    public void forwardLikesUndoUnlikesAndSaveToggles() {
+        View card = openConcertCard();
+        TextView supporters = card.findViewById(R.id.text_forwards);
+
+        card.findViewById(R.id.btn_boost).performClick();
+        waitFor(() -> anna.forwarded.contains(6) && anna.liked.contains(6));
+        assertTrue(supporters.getText().toString().startsWith("1 "));
+
+        card.findViewById(R.id.btn_boost).performClick();
+        waitFor(() -> !anna.forwarded.contains(6) && anna.liked.isEmpty());
+        assertTrue(supporters.getText().toString().startsWith("0 "));
+
+        card.findViewById(R.id.btn_boost).performClick();
+        waitFor(() -> anna.forwarded.contains(6) && anna.liked.contains(6));
+
+        card.findViewById(R.id.btn_saved).performClick();
+        waitFor(() -> anna.favourites.contains(6) && string(R.string.moment_saved).equals(lastToast()));
+        card.findViewById(R.id.btn_saved).performClick();
+        waitFor(() -> anna.favourites.isEmpty());
+    }
+
+    @Test
+    public void shareReportProfileAndChatLeaveFromTheCard() {
+        View card = openConcertCard();
+
+        card.findViewById(R.id.btn_share).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chooser = nextStarted(main);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(server.url() + "/chats/6", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        card.findViewById(R.id.button_delete).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.btn_defective_content).performClick();
+        waitFor(() -> server.reports.size() == 1);
+        assertEquals(Integer.valueOf(6), server.reports.get(0).chatId);
+        assertEquals("defective_content", server.reports.get(0).type);
+        assertFalse(report.isShowing());
+        waitFor(() -> string(R.string.report_send).equals(lastToast()));
+
+        card.findViewById(R.id.btn_profile).performClick();
+        Intent profile = nextStarted(main);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(4, profile.getIntExtra("author_id", 0));
+        assertEquals("cleo", profile.getStringExtra("username"));
+
+        card.findViewById(R.id.btn_more).performClick();
+        Intent chat = nextStarted(main);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("row", chat.getStringExtra("adapter"));
+        assertEquals(0, chat.getIntExtra("item_position", -1));
+        assertFalse(chat.getBooleanExtra("comment", false));
+
+        card.findViewById(R.id.btn_comm).performClick();
+        Intent comments = nextStarted(main);
+        assertEquals(ChatActivity.class.getName(), comments.getComponent().getClassName());
+        assertTrue(comments.getBooleanExtra("comment", false));
+    }
+
+    private static List<Integer> ids() {
+        return MainFragment.chats_row.stream().map(c -> c.id).collect(Collectors.toList());
+    }
+}

@@ -362,6 +362,9 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         if(SettingsActivity.settingsActivity != null) {
                             SettingsActivity.settingsActivity.refreshBalance();
                         }
+                        if(SettingsFragment.settingFragment != null) {
+                            SettingsFragment.settingFragment.refreshBalance();
+                        }
                     } else if (response.body().error != null) {
                         if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, getActivity())) {
                             addPoints();

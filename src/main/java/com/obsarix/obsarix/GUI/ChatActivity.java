@@ -850,9 +850,9 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 btn_dialog_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Deletion goes through the history list by itemPosition, and the screen
-                        // closes right after.
-                        HistoryFragment.historyFragment.deleteChat(itemPosition);
+                        // Deleted by id through the history list, whatever list the chat was
+                        // opened from; the screen closes right after.
+                        HistoryFragment.historyFragment.sendDeleteChat(currentChat.id);
                         dialog.dismiss();
                         finish();
                     }
@@ -1273,6 +1273,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     swipeRefreshLayout.setRefreshing(false); // отключаем анимацию
                     progressBar_full_content.setVisibility(View.GONE);
                     chat_content.setVisibility(View.VISIBLE);
+                    side_menu_content.setVisibility(View.VISIBLE);
                     if (state_adapter.equals("notify")) {
                         if (notifyCommentID != 0) {
 

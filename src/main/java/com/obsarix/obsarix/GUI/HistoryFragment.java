@@ -336,8 +336,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Deletes the chat at position (the row's delete dialog and ChatActivity's menu). This is
-     * the only place that sends delete_chat; the row goes once the server has confirmed.
+     * Deletes the chat at position (the row's delete dialog; ChatActivity's menu calls
+     * sendDeleteChat with the chat's id). The row goes once the server has confirmed.
      */
     public void deleteChat(int position) {
         if (position < 0 || position >= chats.size()) {

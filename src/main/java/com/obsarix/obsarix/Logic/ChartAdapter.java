@@ -176,7 +176,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
             }
         }
         CURRENT_COUNT_LOAD = curActivity.OLD_STATE;
-        notifyItemInserted(itemCount);
+        notifyDataSetChanged();
 
         ChartFragment.chartFragment.rv_chart.smoothScrollBy(0, 2);
 

@@ -172,7 +172,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
         // Keeps the load counter in step with the fragment's OLD_STATE after each insert or
         // remove.
         CURRENT_COUNT_LOAD=curActivity.OLD_STATE;
-        notifyItemInserted(position);
+        notifyDataSetChanged();
         HistoryFragment.historyFragment.rv_history.smoothScrollBy(0, 2);
     }
 

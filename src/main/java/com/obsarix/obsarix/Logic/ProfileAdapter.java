@@ -226,7 +226,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
         }
 
         CURRENT_COUNT_LOAD = offset;
-        notifyItemInserted(offset);
+        notifyDataSetChanged();
         ProfileActivity.profileActivity.rv_chart.smoothScrollBy(0,2);
     }
 

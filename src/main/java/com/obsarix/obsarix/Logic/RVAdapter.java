@@ -149,7 +149,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
                 authors.add(new Author("","",0,0,0));
             }
         CURRENT_COUNT_LOAD = curActivity.OLD_STATE;
-        notifyItemInserted(position);
+        notifyDataSetChanged();
         // Moves the list by 2 pixels vertically after the insert.
         ApprovedFragment.approvedFragment.rv.smoothScrollBy( 0, 2);
     }

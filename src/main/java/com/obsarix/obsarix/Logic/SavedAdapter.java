@@ -346,7 +346,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
         }
         CURRENT_COUNT_LOAD = curActivity.OLD_STATE;
 
-        notifyItemInserted(positionStart);
+        notifyDataSetChanged();
         // Scrolls the list by 2 pixels right after the insert.
         SavedFragment.savedFragment.rv.smoothScrollBy(0,2);
     }

@@ -131,6 +131,14 @@ public abstract class JobTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** True when the view's top edge lies in the part of the frame that is on screen. */
+    protected static boolean topInView(View view, View frame) {
+        int[] viewAt = new int[2], frameAt = new int[2];
+        view.getLocationInWindow(viewAt);
+        frame.getLocationInWindow(frameAt);
+        return viewAt[1] >= frameAt[1] && viewAt[1] < frameAt[1] + frame.getHeight();
+    }
+
     /** True when a shown TextView under the view holds the text. */
     protected static boolean showsText(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {

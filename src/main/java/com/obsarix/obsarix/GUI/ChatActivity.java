@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.util.Linkify;
@@ -358,6 +359,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onClick(View v) {
                 clickStatus = true;
                 fab_favorite.setClickable(false);
+                savedClick();
             }
         });
         fab_up.setOnClickListener(new View.OnClickListener() {
@@ -1276,8 +1278,12 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     side_menu_content.setVisibility(View.VISIBLE);
                     if (state_adapter.equals("notify")) {
                         if (notifyCommentID != 0) {
-
-
+                            // The notified comment's row is scrolled to and highlighted.
+                            View row = rv_comments.getChildAt(NUMBER_COMMENT);
+                            Rect rect = new Rect(0, 0, row.getWidth(), row.getHeight());
+                            nested_scroll_chat.offsetDescendantRectToMyCoords(row, rect);
+                            nested_scroll_chat.scrollTo(0, rect.top);
+                            AnimateComment(NUMBER_COMMENT);
                             notifyCommentID = 0;
                         }
 
@@ -1287,6 +1293,12 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
         if (moveComments) {
             moveComments = false;
+            // The comments are brought into view after the reveal above, when the rows are laid out.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    nested_scroll_chat.scrollTo(0, comments_content.getTop());
+                }
+            }, 100);
         }
 
         if (COUNT_LOAD == messages.size()) {

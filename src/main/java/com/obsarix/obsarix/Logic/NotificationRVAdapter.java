@@ -105,7 +105,6 @@ public class NotificationRVAdapter extends RecyclerView.Adapter<NotificationRVAd
                     intent.putExtra("chat_id", notification.chat_id);
                     // The comment to scroll to; 0 when the notification is about the chat itself.
                     intent.putExtra("comment_reply", notification.message_id);
-                    intent.putExtra("comment", notification.message_id != 0);
                     curActivity.startActivity(intent);
                 }
             });

@@ -134,9 +134,12 @@ public class ChatActivityTest extends JobTestBase {
         photoView.performClick();
         assertFalse(photo.isShowing());
 
-        // A left swipe on the side handle opens the side menu; it closes by itself.
+        // A left swipe on the side handle opens the side menu, whose bookmark undoes the save;
+        // the menu closes by itself.
         swipeLeft(chat, chat.findViewById(R.id.btn_swipe));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.side_menu).getVisibility());
+        chat.findViewById(R.id.fab_favorite).performClick();
+        waitFor(() -> !cleo.favourites.contains(4));
         waitFor(() -> chat.findViewById(R.id.side_menu).getVisibility() == View.GONE);
 
         // The emoji panel opens over the keyboard (the window's bottom inset) and closes again.

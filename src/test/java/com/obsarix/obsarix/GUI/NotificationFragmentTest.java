@@ -1,6 +1,8 @@
 package com.obsarix.obsarix.GUI;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -64,5 +66,12 @@ public class NotificationFragmentTest extends JobTestBase {
         waitFor(() -> showsText(chat.getWindow().getDecorView(), "Morning light over the lake")
                 && showsText(chat.getWindow().getDecorView(), "Great colours"));
         assertTrue(showsText(chat.getWindow().getDecorView(), "Beautiful!"));
+
+        // The screen scrolls down to bob's comment, the last, below the photo, and highlights it.
+        RecyclerView comments = chat.findViewById(R.id.rv_comments);
+        View row = comments.getChildAt(2);
+        assertTrue(showsText(row, "Great colours"));
+        waitFor(() -> topInView(row, chat.nested_scroll_chat));
+        assertTrue(row.getBackground() instanceof ColorDrawable);
     }
 }

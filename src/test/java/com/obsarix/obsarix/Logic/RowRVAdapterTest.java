@@ -99,10 +99,20 @@ public class RowRVAdapterTest extends JobTestBase {
         assertEquals(0, chat.getIntExtra("item_position", -1));
         assertFalse(chat.getBooleanExtra("comment", false));
 
+        // The comment button opens the moment with its comments in view.
+        BackendServer.Comment comment = new BackendServer.Comment();
+        comment.id = 100;
+        comment.chatId = 6;
+        comment.authorId = 3;
+        comment.text = "Loud and great";
+        comment.created = server.chats.get(6).created + 60;
+        server.comments.put(comment.id, comment);
         card.findViewById(R.id.btn_comm).performClick();
         Intent comments = nextStarted(main);
         assertEquals(ChatActivity.class.getName(), comments.getComponent().getClassName());
-        assertTrue(comments.getBooleanExtra("comment", false));
+        ChatActivity opened = start(ChatActivity.class, comments);
+        waitFor(() -> showsText(opened.getWindow().getDecorView(), "Loud and great"));
+        waitFor(() -> topInView(opened.findViewById(R.id.comments_content), opened.findViewById(R.id.nested_scroll_chat)));
     }
 
     private static List<Integer> ids() {

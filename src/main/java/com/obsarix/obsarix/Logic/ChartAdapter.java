@@ -269,6 +269,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
                 text2= text2+  "#" +  chats.get(position).tags.get(i) + "  ";}
 
             if (text2.length()!=0) {
+                holder.textView_tags.setVisibility(View.VISIBLE);
                 holder.textView_tags.setText(text2);
             }
 

@@ -271,6 +271,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                 }
 
                 if (tags.length() != 0) {
+                    holder.textView_tags.setVisibility(View.VISIBLE);
                     holder.textView_tags.setText(tags);
                 }
             }

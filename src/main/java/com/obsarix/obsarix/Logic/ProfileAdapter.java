@@ -353,6 +353,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
                 }
                 if(tags.length() != 0)
                 {
+                    chatViewHolder.textView_tags.setVisibility(View.VISIBLE);
                     chatViewHolder.textView_tags.setText(tags);
                 }
             }

@@ -221,8 +221,10 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
                         tags = tags + "#"+chats.get(position).tags.get(i)+"  ";
                 }
 
-                if(tags.length() != 0)
+                if(tags.length() != 0) {
+                    holder.textView_tags.setVisibility(View.VISIBLE);
                     holder.textView_tags.setText(tags);
+                }
 
             }
             else {

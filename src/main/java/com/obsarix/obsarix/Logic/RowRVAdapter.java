@@ -306,6 +306,8 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
         carViewHolder.text_forwards.setText(String.valueOf(obsarix_rows.get(position).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
         if (obsarix_rows.get(position).chat_source.equals("gallery"))
             carViewHolder.textLivePhoto.setVisibility(View.GONE);
+        else
+            carViewHolder.textLivePhoto.setVisibility(View.VISIBLE);
         if (obsarix_rows.get(position).is_blurred)
             carViewHolder.close_layout.setVisibility(View.VISIBLE);
         else
@@ -425,8 +427,10 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                         if (!chats.get(i).tags.get(j).equals("xxx"))
                             text += "#" + chats.get(i).tags.get(j) + "  ";
                     }
-                    if (text.length() != 0)
+                    if (text.length() != 0) {
+                        carViewHolder.textView_tags.setVisibility(View.VISIBLE);
                         carViewHolder.textView_tags.setText(text);
+                    }
                 } else
                     carViewHolder.textView_tags.setVisibility(View.GONE);
             } else
@@ -455,6 +459,8 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
             });
             if (chats.get(i).chat_source.equals("gallery"))
                 carViewHolder.textLivePhoto.setVisibility(View.GONE);
+            else
+                carViewHolder.textLivePhoto.setVisibility(View.VISIBLE);
             carViewHolder.textView_comments.setText(String.valueOf(chats.get(i).comment_count));
             carViewHolder.text_forwards.setText(String.valueOf(chats.get(i).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
         }

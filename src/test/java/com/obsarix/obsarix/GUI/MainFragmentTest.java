@@ -38,6 +38,8 @@ public class MainFragmentTest extends JobTestBase {
         waitFor(() -> ids().equals(List.of(7, 6, 4)));
         swipe();
         waitFor(() -> ids().equals(List.of(6, 4, -1)));
+        // The bike's tags show in a card that showed a moment without tags before.
+        assertTrue(showsText(card(1), "#sport  #bike  #city"));
         swipe();
         assertTrue(showsText(card(2), string(R.string.l1_end_of_moments)));
 
@@ -45,6 +47,8 @@ public class MainFragmentTest extends JobTestBase {
         card(2).findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> ids().equals(List.of(4, fresh)));
         assertTrue(showsText(card(0), "My new bike"));
+        // The new camera moment has its live-photo label in the card that showed the gallery concert.
+        assertTrue(showsText(card(1), string(R.string.l1_live_photo)));
     }
 
     @Test

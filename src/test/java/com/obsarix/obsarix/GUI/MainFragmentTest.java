@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,7 @@ public class MainFragmentTest extends JobTestBase {
         swipe();
         waitFor(() -> ids().equals(List.of(6, 4, -1)));
         // The bike's tags show in a card that showed a moment without tags before.
-        assertTrue(showsText(card(1), "#sport  #bike  #city"));
+        waitFor(() -> showsText(card(1), "#sport  #bike  #city"));
         swipe();
         assertTrue(showsText(card(2), string(R.string.l1_end_of_moments)));
 
@@ -47,8 +48,18 @@ public class MainFragmentTest extends JobTestBase {
         card(2).findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> ids().equals(List.of(4, fresh)));
         assertTrue(showsText(card(0), "My new bike"));
-        // The new camera moment has its live-photo label in the card that showed the gallery concert.
-        assertTrue(showsText(card(1), string(R.string.l1_live_photo)));
+    }
+
+    @Test
+    public void aCameraMomentBoundIntoTheCardOfAGalleryMomentHasItsLivePhotoLabel() {
+        loggedInAs("anna").current = 6;
+        start(MainActivity.class, new Intent());
+        waitFor(() -> ids().equals(List.of(6, 7)));
+        RecyclerView.ViewHolder concert = MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0);
+        assertFalse(showsText(concert.itemView, string(R.string.l1_live_photo)));
+        // The card is reused for the cat, a camera moment.
+        MainFragment.mainFragment.rv_row.getAdapter().bindViewHolder(concert, 1);
+        assertTrue(showsText(concert.itemView, string(R.string.l1_live_photo)));
     }
 
     @Test

@@ -258,6 +258,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
         // The status label is shown only for chats whose source is "camera".
         if (!chats.get(position).chat_source.equals("camera"))
         {holder.text_set_status.setVisibility(View.GONE);}
+        else holder.text_set_status.setVisibility(View.VISIBLE);
         String text2 ="";
         if (chats.get(position).tags!=null){
         if (chats.get(position).tags.size() !=0 ) {

@@ -155,7 +155,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
 
         if(chats.get(position).is_popular) {
             holder.text_chart.setVisibility(View.VISIBLE);
-        }
+        } else holder.text_chart.setVisibility(View.GONE);
 
     }
 
@@ -252,10 +252,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
         }
         if (chats.get(position).chat_source.equals("camera")) {
             holder.text_set_status.setVisibility(View.VISIBLE);
-        }
+        } else holder.text_set_status.setVisibility(View.GONE);
         if(chats.get(position).is_popular) {
             holder.text_chart.setVisibility(View.VISIBLE);
-        }
+        } else holder.text_chart.setVisibility(View.GONE);
 
         String tags="";
         if(chats.get(position).tags!=null) {

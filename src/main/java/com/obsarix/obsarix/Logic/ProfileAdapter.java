@@ -332,11 +332,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
         {chatViewHolder.imageViewSaved.setImageResource(R.drawable.ic_round_bookmark_border_grey_24);}
 
 
-        // The status text stays visible only for chats whose source is "camera".
+        // The status text is visible only for chats whose source is "camera".
         if(!(chats.get(i).chat_source.equals("camera")))
         {
             chatViewHolder.text_set_status.setVisibility(View.GONE);
         }
+        else chatViewHolder.text_set_status.setVisibility(View.VISIBLE);
 
         // Each tag except "xxx" becomes "#tag" plus two spaces, e.g. [a, xxx, b] gives "#a  #b  ".
         // A null or empty tag list hides the view.

@@ -136,6 +136,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
 
         if(chats.get(position).is_popular)
             holder.text_chart.setVisibility(View.VISIBLE);
+        else holder.text_chart.setVisibility(View.GONE);
     }
 
     /**
@@ -185,7 +186,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
 
         if(chats.get(position).chat_source.equals("camera")){
             holder.text_set_status.setVisibility(View.VISIBLE);
-        }
+        } else holder.text_set_status.setVisibility(View.GONE);
 
         // A chat with empty text hides the text view instead of setting it.
         if(chats.get(position).chat_text.length()>0){
@@ -248,6 +249,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
 
         if(chats.get(position).is_popular)
             holder.text_chart.setVisibility(View.VISIBLE);
+        else holder.text_chart.setVisibility(View.GONE);
 
         // creation_time is in seconds. The 1000L makes the product a long, so 86400 s becomes
         // 86400000 ms without int overflow.

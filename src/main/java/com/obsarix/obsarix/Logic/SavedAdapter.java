@@ -191,14 +191,12 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
         } else {
             holder.button_boost.setImageResource(R.drawable.ic_just_keepitup_active);
         }
-        // These two views are only ever made visible here and never set back to GONE, so a reused
-        // holder keeps its earlier state.
         if (chats.get(position).chat_source.equals("camera")) {
             holder.text_set_status.setVisibility(View.VISIBLE);
-        }
+        } else holder.text_set_status.setVisibility(View.GONE);
         if (chats.get(position).is_popular) {
             holder.text_chart.setVisibility(View.VISIBLE);
-        }
+        } else holder.text_chart.setVisibility(View.GONE);
 
         // creation_time is in seconds and Date expects milliseconds; for example, 1,000 s becomes
         // 1,000,000 ms.
@@ -332,7 +330,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
         }
         if (chats.get(position).is_popular) {
             contextView.text_chart.setVisibility(View.VISIBLE);
-        }
+        } else contextView.text_chart.setVisibility(View.GONE);
     }
 
     public void notifyDataInserted(List<Chat> chats, int positionStart) {

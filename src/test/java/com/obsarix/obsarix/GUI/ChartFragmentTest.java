@@ -1,6 +1,7 @@
 package com.obsarix.obsarix.GUI;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -16,15 +17,22 @@ import static org.junit.Assert.assertTrue;
 /** Job 10: the Chart tab lists the popular moments, most forwarded first; a tap opens one. */
 public class ChartFragmentTest extends JobTestBase {
 
-    @Test
-    public void chartShowsPopularMomentsInOrderAndATapOpensOne() {
+    private MainActivity main;
+
+    /** Anna opens the app and turns to the Chart tab. */
+    private RecyclerView openChart() {
         loggedInAs("anna");
-        MainActivity main = start(MainActivity.class, new Intent());
+        main = start(MainActivity.class, new Intent());
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         ChartFragment chart = (ChartFragment) ((MainActivity.ViewPagerAdapter) pager.getAdapter()).getItem(MainActivity.TAB_CHART);
         waitFor(() -> chart.rv_chart != null);
         pager.setCurrentItem(MainActivity.TAB_CHART);
-        RecyclerView list = chart.rv_chart;
+        return chart.rv_chart;
+    }
+
+    @Test
+    public void chartShowsPopularMomentsInOrderAndATapOpensOne() {
+        RecyclerView list = openChart();
         // Seeded: the lake (chat 2) is forwarded by bob and cleo, the bike (chat 4) by anna only.
         // The lake is anna's own, so its card also shows its likes: "2 (1) supporters".
         waitFor(() -> list.getChildCount() > 0 && showsText(list.getChildAt(0), "Morning light over the lake"));
@@ -40,5 +48,22 @@ public class ChartFragmentTest extends JobTestBase {
         assertEquals("chart", toChat.getStringExtra("adapter"));
         ChatActivity chat = start(ChatActivity.class, toChat);
         waitFor(() -> showsText(chat.getWindow().getDecorView(), "My new bike"));
+    }
+
+    @Test
+    public void onlyCameraMomentsCarryTheCameraPhotoLabel() {
+        // Bob forwards cleo's concert, a gallery photo, so it comes between the camera lake and bike.
+        server.users.get(3).forwarded.add(6);
+        RecyclerView list = openChart();
+        String[] rows = {"Morning light over the lake", "Street concert tonight", "My new bike"};
+        int[] label = {View.VISIBLE, View.GONE, View.VISIBLE};
+        for (int i = 0; i < rows.length; i++) {
+            int position = i;
+            list.scrollToPosition(position);
+            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null
+                    && showsText(list.findViewHolderForAdapterPosition(position).itemView, rows[position]));
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            assertEquals(rows[i], label[i], row.findViewById(R.id.text_set_status).getVisibility());
+        }
     }
 }

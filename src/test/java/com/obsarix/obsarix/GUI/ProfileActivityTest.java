@@ -3,6 +3,7 @@ package com.obsarix.obsarix.GUI;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,8 @@ public class ProfileActivityTest extends JobTestBase {
         ProfileActivity profile = openAnnasProfileAsBob();
         // Anna's anonymous moment (chat 3) is not listed.
         assertEquals(1, profile.rv_chart.getAdapter().getItemCount());
+        // The lake is a camera photo.
+        assertEquals(View.VISIBLE, profile.rv_chart.getChildAt(0).findViewById(R.id.text_set_status).getVisibility());
         assertTrue(showsText(profile.getWindow().getDecorView(), "anna"));
         assertFalse(profile.followMenuItem.isVisible());
 

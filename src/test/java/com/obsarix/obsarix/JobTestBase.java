@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obsarix.obsarix.GUI.MainFragment;
 import com.obsarix.obsarix.Logic.Methods;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
@@ -57,6 +58,13 @@ public abstract class JobTestBase {
         Field instance = Methods.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The feed's moments are a static list, which a test run keeps from one test to the next: until the
+     *  new feed clears it, a wait on it would end on the last test's moments. */
+    @Before
+    public void forgetFeed() {
+        MainFragment.chats_row.clear();
     }
 
     @After

@@ -80,7 +80,7 @@ public class ChatActivityTest extends JobTestBase {
         assertEquals("@bob ", chat.autoText_comment.getText().toString());
         type(chat, "me too");
         chat.findViewById(R.id.btn_post_comment).performClick();
-        waitFor(() -> showsText(root, string(R.string.comments) + " 14"));
+        waitFor(() -> showsText(root, string(R.string.comments) + " 14") && row(rv, "@bob thanks!") != null);
         List<BackendServer.Notification> toBob = server.users.get(3).notifications;
         assertEquals("cleo replied to you: @bob me too", toBob.get(toBob.size() - 1).text);
 

@@ -31,7 +31,7 @@ public class HiddenMomentTest extends JobTestBase {
         BackendServer.User anna = loggedInAs("anna");
         anna.points = 2; // unlocking costs 5, the ad brings 5
         start(MainActivity.class, new Intent());
-        waitFor(() -> ids().equals(List.of(1, 7)));
+        waitFor(() -> ids().equals(List.of(1, 7)) && MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0) != null);
         RecyclerView rv = MainFragment.mainFragment.rv_row;
         waitFor(() -> !MainFragment.mainFragment.loadingNewObsarix);
         rv.scrollBy(rv.getWidth(), 0); // onto the cat, which is hidden

@@ -30,7 +30,7 @@ public class MainFragmentTest extends JobTestBase {
     public void theFeedShowsTheCurrentMomentsFetchesOnSwipeEndsWithTheEndCardAndRefreshStartsAgain() {
         loggedInAs("anna");
         start(MainActivity.class, new Intent());
-        waitFor(() -> ids().equals(List.of(1, 7)));
+        waitFor(() -> ids().equals(List.of(1, 7)) && card(0) != null);
         assertTrue(showsText(card(0), string(R.string.first_obsarix)));
 
         swipe();
@@ -46,7 +46,7 @@ public class MainFragmentTest extends JobTestBase {
 
         int fresh = addMoment(server, 4, "People");
         card(2).findViewById(R.id.btn_refresh).performClick();
-        waitFor(() -> ids().equals(List.of(4, fresh)));
+        waitFor(() -> ids().equals(List.of(4, fresh)) && card(0) != null);
         assertTrue(showsText(card(0), "My new bike"));
     }
 
@@ -54,7 +54,7 @@ public class MainFragmentTest extends JobTestBase {
     public void aCameraMomentBoundIntoTheCardOfAGalleryMomentHasItsLivePhotoLabel() {
         loggedInAs("anna").current = 6;
         start(MainActivity.class, new Intent());
-        waitFor(() -> ids().equals(List.of(6, 7)));
+        waitFor(() -> ids().equals(List.of(6, 7)) && card(0) != null);
         RecyclerView.ViewHolder concert = MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0);
         assertFalse(showsText(concert.itemView, string(R.string.l1_live_photo)));
         // The card is reused for the cat, a camera moment.
@@ -87,7 +87,7 @@ public class MainFragmentTest extends JobTestBase {
     public void aSessionThatExpiresBeforeTheNextMomentIsRenewedAndTheMomentStillComes() {
         loggedInAs("anna");
         start(MainActivity.class, new Intent());
-        waitFor(() -> ids().equals(List.of(1, 7)));
+        waitFor(() -> ids().equals(List.of(1, 7)) && card(0) != null);
         RecyclerView rv = MainFragment.mainFragment.rv_row;
         // Half a swipe brings card 7 in (its author is fetched) but fetches no moment yet.
         rv.scrollBy(rv.getWidth() / 2, 0);
@@ -109,7 +109,7 @@ public class MainFragmentTest extends JobTestBase {
         anna.seen.addAll(List.of(4, 6, 7)); // 5 is delicate, which anna does not see
         new UserLocalStore(RuntimeEnvironment.getApplication()).setCategory(List.of("Food"));
         start(MainActivity.class, new Intent());
-        waitFor(() -> ids().equals(List.of(1, -1)));
+        waitFor(() -> ids().equals(List.of(1, -1)) && card(0) != null);
 
         int food = addMoment(server, 3, "Food");
         addMoment(server, 4, "People"); // newer: it would come first without the filter

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
@@ -82,8 +84,10 @@ public class NewMomentTest extends JobTestBase {
         search.setText("la");
         waitFor(search::isPopupShowing);
         assertEquals("lake", search.getAdapter().getItem(0));
-        search.setListSelection(0);
-        search.performCompletion();
+        // A tap on the drop-down's first row, once the row is laid out.
+        ListView dropDown = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> dropDown.getChildCount() > 0);
+        dropDown.performItemClick(dropDown.getChildAt(0), 0, dropDown.getItemIdAtPosition(0));
         shadowOf(tagsScreen).clickMenuItem(R.id.action_save);
         assertEquals(Arrays.asList("lake"), create.tags);
         assertTrue(showsText(create.findViewById(R.id.create_tag_group), "#lake"));

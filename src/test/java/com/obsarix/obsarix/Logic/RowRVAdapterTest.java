@@ -37,7 +37,7 @@ public class RowRVAdapterTest extends JobTestBase {
         anna.current = 6;
         anna.seen.add(6);
         main = start(MainActivity.class, new Intent());
-        waitFor(() -> ids().equals(List.of(6, 7)));
+        waitFor(() -> ids().equals(List.of(6, 7)) && MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0) != null);
         View card = MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0).itemView;
         waitFor(() -> showsText(card, "cleo"));
         return card;

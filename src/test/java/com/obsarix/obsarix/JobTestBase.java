@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obsarix.obsarix.GUI.MainFragment;
 import com.obsarix.obsarix.Logic.Methods;
 import com.obsarix.obsarix.Logic.User;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.BackendServer;
 
@@ -65,6 +69,17 @@ public abstract class JobTestBase {
     @Before
     public void forgetFeed() {
         MainFragment.chats_row.clear();
+    }
+
+    /** The ids of the feed's moments, in order. */
+    protected static List<Integer> ids() {
+        return MainFragment.chats_row.stream().map(c -> c.id).collect(Collectors.toList());
+    }
+
+    /** The feed's card at the position, once it is laid out; else null. */
+    protected static View card(int position) {
+        RecyclerView.ViewHolder holder = MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     @After

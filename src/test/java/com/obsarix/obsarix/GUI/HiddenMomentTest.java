@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import standin.BackendServer;
 
@@ -31,12 +30,12 @@ public class HiddenMomentTest extends JobTestBase {
         BackendServer.User anna = loggedInAs("anna");
         anna.points = 2; // unlocking costs 5, the ad brings 5
         start(MainActivity.class, new Intent());
-        waitFor(() -> ids().equals(List.of(1, 7)) && MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> ids().equals(List.of(1, 7)) && card(0) != null);
         RecyclerView rv = MainFragment.mainFragment.rv_row;
         waitFor(() -> !MainFragment.mainFragment.loadingNewObsarix);
         rv.scrollBy(rv.getWidth(), 0); // onto the cat, which is hidden
         waitFor(() -> ids().equals(List.of(1, 7, 6)));
-        View card = rv.findViewHolderForAdapterPosition(1).itemView;
+        View card = card(1);
         assertEquals(View.VISIBLE, card.findViewById(R.id.close_layout).getVisibility());
 
         Dialog offer = openUnlockDialog(card, string(R.string.add_credit), 2);
@@ -65,9 +64,5 @@ public class HiddenMomentTest extends JobTestBase {
 
     private static int storedPoints() {
         return new UserLocalStore(RuntimeEnvironment.getApplication()).getPointsData().points;
-    }
-
-    private static List<Integer> ids() {
-        return MainFragment.chats_row.stream().map(c -> c.id).collect(Collectors.toList());
     }
 }

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import standin.BackendServer;
 
@@ -118,21 +117,12 @@ public class MainFragmentTest extends JobTestBase {
         waitFor(() -> ids().equals(List.of(1, food)));
     }
 
-    static List<Integer> ids() {
-        return MainFragment.chats_row.stream().map(c -> c.id).collect(Collectors.toList());
-    }
-
     /** One card to the left, as a finger swipe does, once the feed takes swipes again. */
     void swipe() {
         waitFor(() -> !MainFragment.mainFragment.loadingNewObsarix);
         RecyclerView rv = MainFragment.mainFragment.rv_row;
         rv.scrollBy(rv.getWidth(), 0);
         settle(50);
-    }
-
-    static View card(int position) {
-        RecyclerView.ViewHolder holder = MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     /** A new moment on the server, newer than every other; returns its id. */

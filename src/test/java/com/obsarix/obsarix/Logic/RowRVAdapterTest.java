@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.obsarix.obsarix.GUI.ChatActivity;
 import com.obsarix.obsarix.GUI.MainActivity;
-import com.obsarix.obsarix.GUI.MainFragment;
 import com.obsarix.obsarix.GUI.ProfileActivity;
 import com.obsarix.obsarix.JobTestBase;
 import com.obsarix.obsarix.R;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import standin.BackendServer;
 
@@ -37,8 +35,8 @@ public class RowRVAdapterTest extends JobTestBase {
         anna.current = 6;
         anna.seen.add(6);
         main = start(MainActivity.class, new Intent());
-        waitFor(() -> ids().equals(List.of(6, 7)) && MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0) != null);
-        View card = MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0).itemView;
+        waitFor(() -> ids().equals(List.of(6, 7)) && card(0) != null);
+        View card = card(0);
         waitFor(() -> showsText(card, "cleo"));
         return card;
     }
@@ -113,9 +111,5 @@ public class RowRVAdapterTest extends JobTestBase {
         ChatActivity opened = start(ChatActivity.class, comments);
         waitFor(() -> showsText(opened.getWindow().getDecorView(), "Loud and great"));
         waitFor(() -> topInView(opened.findViewById(R.id.comments_content), opened.findViewById(R.id.nested_scroll_chat)));
-    }
-
-    private static List<Integer> ids() {
-        return MainFragment.chats_row.stream().map(c -> c.id).collect(Collectors.toList());
     }
 }

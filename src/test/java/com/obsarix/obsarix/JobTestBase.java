@@ -13,6 +13,11 @@ import com.obsarix.obsarix.GUI.MainFragment;
 import com.obsarix.obsarix.Logic.Methods;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
+import com.obsarix.obsarix.Network.RetrofitConnector;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -43,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class JobTestBase {
     private static int port;
     protected BackendServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -82,8 +89,18 @@ public abstract class JobTestBase {
         return holder == null ? null : holder.itemView;
     }
 
+    /** Lets the replies still on their way reach the activities that asked for them, then ends those
+     *  activities, last first, as a phone does when they go away: that clears their image requests.
+     *  Else a reply or an image could land in the next test. */
     @After
-    public void stopServer() {
+    public void endActivitiesAndServer() throws ReflectiveOperationException {
+        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
+        retrofit.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
+        waitFor(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).close();
+        }
         server.stop();
     }
 
@@ -136,6 +153,7 @@ public abstract class JobTestBase {
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        started.add(controller);
         T activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -68,11 +68,13 @@ public class ChatActivityTest extends JobTestBase {
         ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
         View root = chat.getWindow().getDecorView();
         RecyclerView rv = chat.findViewById(R.id.rv_comments);
-        // The first page shows once its avatars are in; scrolling to the end brings the rest.
+        // Each page shows once its avatars are in; scrolling to the end brings the rest, and the
+        // reply waits until they show. A page still loading when the new comment reloads the list
+        // would reveal the screen too early, and the reloaded list would then stay hidden.
         waitFor(() -> row(rv, "Comment number 8") != null && row(rv, "Comment number 8").getHeight() > 1);
         assertEquals(10, rv.getAdapter().getItemCount());
         chat.nested_scroll_chat.scrollTo(0, 100000);
-        waitFor(() -> showsText(rv, "Comment number 11"));
+        waitFor(() -> row(rv, "Comment number 11") != null && row(rv, "Comment number 11").getHeight() > 1);
         assertEquals(13, rv.getAdapter().getItemCount());
 
         // Reply to bob's comment: "@bob " goes into the field and bob is told.

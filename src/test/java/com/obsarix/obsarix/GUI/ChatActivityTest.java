@@ -71,10 +71,10 @@ public class ChatActivityTest extends JobTestBase {
         // Each page shows once its avatars are in; scrolling to the end brings the rest, and the
         // reply waits until they show. A page still loading when the new comment reloads the list
         // would reveal the screen too early, and the reloaded list would then stay hidden.
-        waitFor(() -> row(rv, "Comment number 8") != null && row(rv, "Comment number 8").getHeight() > 1);
+        waitFor(() -> pageShown(rv, "Comment number 8"));
         assertEquals(10, rv.getAdapter().getItemCount());
         chat.nested_scroll_chat.scrollTo(0, 100000);
-        waitFor(() -> row(rv, "Comment number 11") != null && row(rv, "Comment number 11").getHeight() > 1);
+        waitFor(() -> pageShown(rv, "Comment number 11"));
         assertEquals(13, rv.getAdapter().getItemCount());
 
         // Reply to bob's comment: "@bob " goes into the field and bob is told.
@@ -210,6 +210,11 @@ public class ChatActivityTest extends JobTestBase {
             if (showsText(rv.getChildAt(i), text)) return rv.getChildAt(i);
         }
         return null;
+    }
+
+    /** True when the row that holds the text has its full height: its page's avatars are in. */
+    private static boolean pageShown(RecyclerView rv, String text) {
+        return row(rv, text) != null && row(rv, text).getHeight() > 1;
     }
 
     /** A finger moving 300 px to the left across the view, through the window as a touch arrives. */

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
 import com.obsarix.obsarix.R;
@@ -289,7 +290,7 @@ public class AllHistoryFragment extends Fragment {
      */
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            InetAddress ipAddr = MyApplication.lookUp("www.google.com");
             return !ipAddr.equals("");
         } catch (Exception e) {
             return false;

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obsarix.obsarix.Logic.Author;
 import com.obsarix.obsarix.Logic.Chat;
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.RVAdapter;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
@@ -152,7 +153,7 @@ public class ApprovedFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            InetAddress ipAddr = MyApplication.lookUp("www.google.com");
             return !ipAddr.equals("");
         } catch (Exception e) {
             return false;

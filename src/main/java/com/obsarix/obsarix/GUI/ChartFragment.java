@@ -239,7 +239,7 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            InetAddress ipAddr = MyApplication.lookUp("www.google.com");
             return !ipAddr.equals("");
 
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obsarix.obsarix.Logic.Following;
 import com.obsarix.obsarix.Logic.FollowingRVAdapter;
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
 import com.obsarix.obsarix.Network.PostBody;
@@ -188,7 +189,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public boolean isInternetAvailable() {
         try {
-            final InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            final InetAddress ipAddr = MyApplication.lookUp("www.google.com");
 
             return !ipAddr.equals("");
 

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.obsarix.obsarix.Logic.Author;
 import com.obsarix.obsarix.Logic.Chat;
 import com.obsarix.obsarix.Logic.HistoryAdapter;
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
 import com.obsarix.obsarix.Network.PostBody;
@@ -157,7 +158,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            InetAddress ipAddr = MyApplication.lookUp("www.google.com");
             return !ipAddr.equals("");
         } catch (Exception e) {
             return false;

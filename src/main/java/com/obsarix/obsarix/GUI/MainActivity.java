@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         // Before super.onCreate, so fragments restored there already find it.
         contextMainActivity = this;
 
-        // The lists check the connection and re-login on the main thread.
+        // The lists re-login on the main thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         // Installs the emoji provider the cards' EmojiTextViews need.
         MyApplication.getInstance();

@@ -38,6 +38,7 @@ import com.obsarix.obsarix.Logic.Chat;
 import com.obsarix.obsarix.Logic.ChatIds;
 import com.obsarix.obsarix.Logic.DeleteTokenService;
 import com.obsarix.obsarix.Logic.LocalPhotoStore;
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.Points;
 import com.obsarix.obsarix.Logic.RowRVAdapter;
 import com.obsarix.obsarix.Logic.ScrollAwareFABBehavior;
@@ -424,7 +425,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddress = InetAddress.getByName("www.google.com");
+            InetAddress ipAddress = MyApplication.lookUp("www.google.com");
             return !ipAddress.equals("");
         } catch (Exception e) {
             return false;

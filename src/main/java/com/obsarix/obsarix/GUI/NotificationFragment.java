@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.Notification;
 import com.obsarix.obsarix.Logic.NotificationRVAdapter;
 import com.obsarix.obsarix.Logic.User;
@@ -203,7 +204,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 	public boolean isInternetAvailable() {
 		try {
 
-			InetAddress ipAddr = InetAddress.getByName("www.google.com");
+			InetAddress ipAddr = MyApplication.lookUp("www.google.com");
 
 			return !ipAddr.equals("");
 

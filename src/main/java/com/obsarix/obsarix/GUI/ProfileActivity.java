@@ -37,6 +37,7 @@ import com.bumptech.glide.request.target.Target;
 import com.obsarix.obsarix.Logic.Author;
 import com.obsarix.obsarix.Logic.Chat;
 import com.obsarix.obsarix.Logic.Methods;
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.ProfileAdapter;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
@@ -51,7 +52,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.vanniktech.emoji.EmojiTextView;
 
-import java.net.InetAddress;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,7 +280,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
 
         try {
 
-            return !InetAddress.getByName("www.google.com").equals("");
+            return !MyApplication.lookUp("www.google.com").equals("");
 
         } catch (Exception e) {
 

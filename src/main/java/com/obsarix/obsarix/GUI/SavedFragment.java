@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obsarix.obsarix.Logic.Author;
 import com.obsarix.obsarix.Logic.Chat;
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.SavedAdapter;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
@@ -159,7 +160,7 @@ public class SavedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            InetAddress ipAddr = MyApplication.lookUp("www.google.com");
             return !ipAddr.equals("");
         } catch (Exception e) {
             return false;

@@ -40,7 +40,6 @@ import com.thefinestartist.finestwebview.FinestWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.URL;
 import java.util.Random;
 
@@ -409,7 +408,7 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
 
     public boolean isInternetAvailable() {
         try {
-            return !InetAddress.getByName("www.google.com").equals("");
+            return !MyApplication.lookUp("www.google.com").equals("");
         } catch (Exception e) {
             return false;
         }

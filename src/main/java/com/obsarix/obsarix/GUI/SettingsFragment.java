@@ -348,7 +348,7 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            InetAddress ipAddr = MyApplication.lookUp("www.google.com");
 
             // This compares an InetAddress with a String, which is never equal. The result is
             // therefore true whenever the name resolves, and false only when the lookup throws.

@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -48,7 +50,7 @@ public class MyApplication extends MultiDexApplication {
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            InetAddress ipAddr = lookUp("www.google.com");
             boolean is = ipAddr.equals("");
             if (is) {
                 return false;
@@ -60,6 +62,16 @@ public class MyApplication extends MultiDexApplication {
             return false;
         }
 
+    }
+    /**
+     * Resolves the host on a worker thread, as Android refuses network calls on the main thread,
+     * and waits at most three seconds, so that a slow network does not freeze the screen that
+     * asks; a lookup that takes longer throws.
+     */
+    public static InetAddress lookUp(final String host) throws Exception {
+        FutureTask<InetAddress> lookup = new FutureTask<>(() -> InetAddress.getByName(host));
+        new Thread(lookup).start();
+        return lookup.get(3, TimeUnit.SECONDS);
     }
     /**
      * Blocking GET. It returns true only when the response body is exactly "OK". Connection

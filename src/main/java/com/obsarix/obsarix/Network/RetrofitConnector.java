@@ -39,7 +39,6 @@ public class RetrofitConnector extends MultiDexApplication {
     ServiceApi serviceApi1;
 
     private static RetrofitConnector mInstance;
-    static ResBodyLogin rawResponse;
     static int verCode;
     static LocalPhotoStore localPhotoStore;
 
@@ -129,7 +128,7 @@ public class RetrofitConnector extends MultiDexApplication {
 
             Call<ResBodyLogin> resLoginUser = serviceApi.loginUser(new PostBody("2.0","login",user, parAuth,verCode));
 
-            rawResponse = null;
+            ResBodyLogin rawResponse = null;
             try {
                 rawResponse = resLoginUser.execute().body();
             } catch (IOException e) {

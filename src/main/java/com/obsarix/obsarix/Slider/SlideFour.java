@@ -103,7 +103,7 @@ public class SlideFour extends Fragment {
      */
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("www.google.com");
+            InetAddress ipAddr = MyApplication.lookUp("www.google.com");
             return !ipAddr.equals("");
 
         } catch (Exception e) {

@@ -87,6 +87,14 @@ public class SliderActivity extends AppCompatActivity  {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sliderActivity == this) {
+            sliderActivity = null;
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 

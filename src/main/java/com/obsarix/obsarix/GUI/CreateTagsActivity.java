@@ -191,7 +191,7 @@ public class CreateTagsActivity extends AppCompatActivity {
     /**
      * Rules: at most 10 tags. The emptiness check uses the field's text, not the argument. A
      * leading '#' is stripped once, and the tag is stored trimmed and lowercased, so "  #Music "
-     * becomes "music". A tag already in the chat screen's list is skipped.
+     * becomes "music". A tag already in the list is skipped.
      */
     void addTags(String tag) {
         if (tags.size() < 10) {
@@ -201,7 +201,7 @@ public class CreateTagsActivity extends AppCompatActivity {
                     tag_new = tag.trim().replaceFirst("#", "");
                 }
 
-                if (!CreateChatActivity.createChatActivity.tags.contains(tag_new.trim().toLowerCase())) {
+                if (!tags.contains(tag_new.trim().toLowerCase())) {
                     tags.add(tag_new.trim().toLowerCase());
                     setTags(tags);
 

@@ -241,7 +241,13 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             });
 
+                        } else {
+                            progress_load_layout.setVisibility(View.GONE);
+                            Toast.makeText(loginActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        progress_load_layout.setVisibility(View.GONE);
+                        Toast.makeText(loginActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     progress_load_layout.setVisibility(View.GONE);
@@ -303,6 +309,7 @@ public class LoginActivity extends AppCompatActivity {
                             getProfileData();
                     }
                 } catch (Exception e) {
+                    progress_load_layout.setVisibility(View.GONE);
                     Toast.makeText(loginActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
@@ -310,6 +317,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
+                progress_load_layout.setVisibility(View.GONE);
                 Toast.makeText(loginActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
             }
         });

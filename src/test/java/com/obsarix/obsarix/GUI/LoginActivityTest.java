@@ -1,17 +1,25 @@
 package com.obsarix.obsarix.GUI;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obsarix.obsarix.JobTestBase;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
+import com.obsarix.obsarix.Network.RetrofitConnector;
 import com.obsarix.obsarix.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: logging in, with its empty-field and wrong-password notices. */
+/** Job 3: logging in, with its empty-field, wrong-password and no-server notices. */
 public class LoginActivityTest extends JobTestBase {
 
     @Test
@@ -52,6 +60,24 @@ public class LoginActivityTest extends JobTestBase {
         waitFor(() -> string(R.string.incorrect_data).equals(notice()));
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertFalse(new UserLocalStore(RuntimeEnvironment.getApplication()).getUserLoggedIn());
+    }
+
+    @Test
+    public void aProfileRequestThatFindsNoServerEndsTheWaitWithANotice() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        logIn(login, "anna@example.com", "anna1234");
+        // Once no request is on its way the login reply is in, not yet handled (the main looper is not run):
+        // the profile request that it sends then finds no server.
+        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
+        retrofit.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
+        while (requests.runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        waitFor(() -> string(R.string.something_wrong).equals(lastToast()));
+        assertEquals(View.GONE, login.findViewById(R.id.progress_load_layout).getVisibility());
+        assertTrue(new UserLocalStore(RuntimeEnvironment.getApplication()).getUserLoggedIn());
     }
 
     private static void logIn(LoginActivity login, String email, String password) {

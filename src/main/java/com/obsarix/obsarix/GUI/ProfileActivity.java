@@ -94,7 +94,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
     boolean is_self;
     int author_id;
     public List<Chat> chats = new ArrayList<>();
-    public List<Integer> chat_ids;
+    public List<Integer> chat_ids = new ArrayList<>();
     private boolean firstLoadFragment = true;
     LinearLayoutManager llm;
     public int currentPosition = 0;

@@ -7,7 +7,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.obsarix.obsarix.JobTestBase;
+import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.R;
 
 import org.junit.Test;
@@ -19,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: another user's profile: their moments, follow and unfollow, share and copy the link. */
+/** Job 14: another user's profile: their moments or a notice, follow and unfollow, share and copy the link. */
 public class ProfileActivityTest extends JobTestBase {
 
     /** Bob (who follows anna in the seed) opens anna's profile from the app, as a card's author button does. */
@@ -54,6 +56,21 @@ public class ProfileActivityTest extends JobTestBase {
         shadowOf(profile).clickMenuItem(R.id.action_profile_follow);
         waitFor(() -> string(R.string.subscribe).equals(lastToast()));
         assertTrue(server.users.get(3).subscriptions.contains(2));
+    }
+
+    @Test
+    public void aMomentListRequestThatFindsNoServerShowsANotice() {
+        loggedInAs("bob");
+        MyApplication.getInstance(); // it sets up the emoji texts, as at the main screen's start
+        // Else the avatar could come from memory at once, and the moment list be asked for before the server stops.
+        Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
+        intent.putExtra("author_id", 2);
+        ProfileActivity profile = start(ProfileActivity.class, intent);
+        // The profile is in; the moment list is asked for once the avatar has loaded.
+        waitFor(() -> profile.toolbar_title.getText().toString().equals("anna"));
+        server.stop();
+        waitFor(() -> showsText(profile.text_empty_list, string(R.string.something_wrong)));
     }
 
     @Test

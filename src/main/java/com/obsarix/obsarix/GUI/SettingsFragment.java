@@ -407,9 +407,20 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // was handled. Each retry sends a new nonce.
                         if (retrofitConnector.ErrorHandler(response.body().error, getActivity())) {
                             getProfileData();
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
+                            text_set_status.setVisibility(View.VISIBLE);
+                            text_set_status.setText(R.string.something_wrong);
                         }
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        text_set_status.setVisibility(View.VISIBLE);
+                        text_set_status.setText(R.string.something_wrong);
                     }
                 } catch (Exception e) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    text_set_status.setVisibility(View.VISIBLE);
+                    text_set_status.setText(R.string.something_wrong);
                     e.printStackTrace();
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsarix.obsarix.JobTestBase;
@@ -62,6 +63,18 @@ public class SettingsActivityTest extends JobTestBase {
         assertEquals(PreviewActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertFalse(new UserLocalStore(RuntimeEnvironment.getApplication()).getUserLoggedIn());
+    }
+
+    @Test
+    public void theSettingsTabEndsItsWaitWithANoticeWhenTheSessionCannotBeRenewed() {
+        MainActivity main = mainScreenOfAnna();
+        // The session has expired and the password was changed elsewhere: logging in again is refused.
+        server.sessions.clear();
+        server.users.get(2).password = "changed";
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        View tab = SettingsFragment.settingFragment.getView();
+        waitFor(() -> showsText(tab.findViewById(R.id.text_author), string(R.string.something_wrong)));
+        assertFalse(((SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     /** Anna's main screen once it has stored the tariffs from get_charging_info. */

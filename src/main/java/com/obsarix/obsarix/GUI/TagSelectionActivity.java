@@ -191,9 +191,10 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
         switch (id) {
             case R.id.action_save:
                 if (selectTags != null) {
-                    // Filter mode saves only the checked categories here; the tag list itself is
-                    // not written on save.
+                    // Filter mode saves the checked categories, and the selected tags once the
+                    // tag cloud has loaded.
                     if (source.equals("filter")) {
+                        if (popularTagsView != null) userLocalStore.setTags(selectTags);
                         setCategory();
                         MainFragment.mainFragment.FilterStatusUpdate();
                     } else {
@@ -439,8 +440,8 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
                         }
                     }
                 }
-                // selectTags was cleared above, so this writes the current (empty) list.
-                userLocalStore.setTags(selectTags);
+                // The stored filter keeps the saved tags that can still be shown and changed here.
+                userLocalStore.setTags(createChat);
                 MainFragment.mainFragment.FilterStatusUpdate();
             }
         } else {

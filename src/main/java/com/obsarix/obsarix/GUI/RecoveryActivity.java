@@ -164,9 +164,15 @@ public class RecoveryActivity extends AppCompatActivity {
 						else if(response.body().error != null){
 							if(RetrofitConnector.getInstance().ErrorHandler(response.body().error, recoveryActivity)){
 				    			RequestRecovery(item);
-				    		}
+				    		} else {
+								progress_load_layout.setVisibility(View.GONE);
+								Toast.makeText(recoveryActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+							}
 						}
-                    }
+                    } else {
+						progress_load_layout.setVisibility(View.GONE);
+						Toast.makeText(recoveryActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+					}
 					
 				} catch (Exception e){
 					

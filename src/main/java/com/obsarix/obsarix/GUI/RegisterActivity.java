@@ -233,6 +233,10 @@ public class RegisterActivity extends AppCompatActivity {
                                     if (retrofitConnector.ErrorHandler(response.body().error, 
                                             registerActivity)){
                                         clickStart();
+                                    } else {
+                                        progress_load_layout.setVisibility(View.GONE);
+                                        Toast.makeText(registerActivity, getResources().getString(
+                                                R.string.something_wrong), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -292,6 +293,7 @@ public class EditorActivity extends AppCompatActivity {
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
+            Toast.makeText(this, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

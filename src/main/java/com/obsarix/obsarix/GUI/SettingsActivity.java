@@ -470,7 +470,15 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
                         // whole fetch is re-issued. There is no retry limit in this method.
                         if(RetrofitConnector.getInstance().ErrorHandler(response.body().error, settingsActivity)){
                             getProfileData();
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
+                            text_set_status.setVisibility(View.VISIBLE);
+                            text_set_status.setText(R.string.something_wrong);
                         }
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        text_set_status.setVisibility(View.VISIBLE);
+                        text_set_status.setText(R.string.something_wrong);
                     }
                 } catch (Exception e) {
                     swipeRefreshLayout.setRefreshing(false);

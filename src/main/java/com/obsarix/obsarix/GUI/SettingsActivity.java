@@ -40,6 +40,7 @@ import com.thefinestartist.finestwebview.FinestWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -550,8 +551,8 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
             // If the download or decode fails, the bitmap stays null and the earlier avatar string
             // is kept. The refreshed user fields are still stored.
             Bitmap bitmap=null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(avatarLink).openStream());
+            try (InputStream avatar = new URL(avatarLink).openStream()) {
+                bitmap = BitmapFactory.decodeStream(avatar);
             } catch (IOException e) {
                 e.printStackTrace();
 

@@ -39,6 +39,7 @@ import com.obsarix.obsarix.Slider.SliderActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.Random;
@@ -458,10 +459,9 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         protected Void doInBackground(Void... params) {
             bitmap = null;
-            try {
+            try (InputStream avatar = new URL(avatarLink).openStream()) {
 
-                URL url = new URL(avatarLink);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                bitmap = BitmapFactory.decodeStream(avatar);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -51,8 +51,8 @@ import retrofit2.Response;
 public class SettingsActivity extends AppCompatActivity  implements SwipeRefreshLayout.OnRefreshListener{
     Toolbar mActionBarToolbar;
     /**
-     * Holds the most recently created instance. Click handlers, dialogs and callbacks use it as
-     * their Context.
+     * Holds the most recently created instance until it is destroyed. Click handlers, dialogs and
+     * callbacks use it as their Context.
      */
     public static SettingsActivity settingsActivity;
 
@@ -677,5 +677,14 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance may already have taken the static fields over.
+        if (settingsActivity == this) {
+            settingsActivity = null;
+            nested_scroll = null;
+        }
+    }
 
 }

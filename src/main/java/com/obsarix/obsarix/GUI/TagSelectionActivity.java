@@ -31,6 +31,7 @@ import com.google.android.material.chip.Chip;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -198,8 +199,11 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
                         setCategory();
                         MainFragment.mainFragment.FilterStatusUpdate();
                     } else {
-                        //create or edit
-                        CreateChatActivity.createChatActivity.UpdateTags(selectTags);
+                        //create or edit: the moment keeps its tags that the cloud does not list
+                        List<String> tags = new ArrayList<>(CreateChatActivity.createChatActivity.tags);
+                        if (popularTagsView != null) tags.removeAll(Arrays.asList(popularTagsView));
+                        tags.addAll(selectTags);
+                        CreateChatActivity.createChatActivity.UpdateTags(tags);
                     }
 
                 }

@@ -199,6 +199,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
 
        // Empty text hides the text view.
        if (chats.get(position).chat_text.length() > 0) {
+            holder.chatText.setVisibility(View.VISIBLE);
             holder.chatText.setText(chats.get(position).chat_text);
         } else {
             holder.chatText.setVisibility(View.GONE);
@@ -263,8 +264,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
         if (chats.get(position).tags!=null){
         if (chats.get(position).tags.size() !=0 ) {
             // Tags equal to "xxx" are skipped. Each kept tag becomes "#tag" plus two spaces, so
-            // ["a","xxx","b"] gives "#a  #b  ". When every tag is skipped, the view keeps its
-            // earlier text.
+            // ["a","xxx","b"] gives "#a  #b  ". When every tag is skipped, the view is hidden.
             for( int i = 0; i< chats.get(position).tags.size(); i++){
                 if (!chats.get(position).tags.get(i).equals("xxx"))
                 text2= text2+  "#" +  chats.get(position).tags.get(i) + "  ";}
@@ -272,7 +272,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
             if (text2.length()!=0) {
                 holder.textView_tags.setVisibility(View.VISIBLE);
                 holder.textView_tags.setText(text2);
-            }
+            } else holder.textView_tags.setVisibility(View.GONE);
 
         }else{holder.textView_tags.setVisibility(View.GONE);}
         }else{  holder.textView_tags.setVisibility(View.GONE); }

@@ -202,6 +202,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
         // arrive asynchronously and are written into this holder.
         getProfileData(holder, position);
         if(chats.get(position).chat_text.length()>0) {
+            holder.chatText.setVisibility(View.VISIBLE);
             holder.chatText.setText(chats.get(position).chat_text);
         }
         else{
@@ -263,7 +264,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                 for (int i = 0; i < chats.get(position).tags.size(); i++) {
 
                     // Tags equal to "xxx" are left out. Example: ["a", "xxx", "b"] gives "#a  #b
-                    // ". If every tag is "xxx" the string stays empty and no text is set.
+                    // ". If every tag is "xxx" the string stays empty and the view is hidden.
                     if (!chats.get(position).tags.get(i).equals("xxx")) {
                         tags += "#" + chats.get(position).tags.get(i) + "  ";
 
@@ -273,7 +274,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                 if (tags.length() != 0) {
                     holder.textView_tags.setVisibility(View.VISIBLE);
                     holder.textView_tags.setText(tags);
-                }
+                } else holder.textView_tags.setVisibility(View.GONE);
             }
             else{
                 holder.textView_tags.setVisibility(View.GONE);

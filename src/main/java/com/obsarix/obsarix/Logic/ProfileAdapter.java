@@ -249,8 +249,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
         getProfileData(chatViewHolder, i);
 
 
-        // An empty text hides the view. Nothing here makes it visible again.
+        // An empty text hides the view; a text shows it again.
         if (chats.get(i).chat_text.length() > 0) {
+            chatViewHolder.chatText.setVisibility(View.VISIBLE);
             chatViewHolder.chatText.setText(chats.get(i).chat_text);
 
         }
@@ -340,7 +341,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
         else chatViewHolder.text_set_status.setVisibility(View.VISIBLE);
 
         // Each tag except "xxx" becomes "#tag" plus two spaces, e.g. [a, xxx, b] gives "#a  #b  ".
-        // A null or empty tag list hides the view.
+        // A null or empty tag list, or one of only "xxx", hides the view.
         String tags = "";
         if(chats.get(i).tags != null)
         {
@@ -357,6 +358,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
                     chatViewHolder.textView_tags.setVisibility(View.VISIBLE);
                     chatViewHolder.textView_tags.setText(tags);
                 }
+                else chatViewHolder.textView_tags.setVisibility(View.GONE);
             }
             else
             {

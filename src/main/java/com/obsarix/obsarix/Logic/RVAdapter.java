@@ -190,6 +190,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
 
         // A chat with empty text hides the text view instead of setting it.
         if(chats.get(position).chat_text.length()>0){
+            holder.chatText.setVisibility(View.VISIBLE);
             holder.chatText.setText(chats.get(position).chat_text);
         }
         else holder.chatText.setVisibility(View.GONE);
@@ -212,8 +213,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
             holder.imageViewSaved.setImageResource(R.drawable.ic_round_bookmark_border_grey_24);
 
         // Tags equal to "xxx" are left out, and each kept tag becomes "#tag" plus two spaces. For
-        // example, a, xxx, b gives "#a  #b  ". If every tag is "xxx", the text is left as it was
-        // and the view is not hidden.
+        // example, a, xxx, b gives "#a  #b  ". If every tag is "xxx", the view is hidden.
         if(chats.get(position).tags != null){
             if(chats.get(position).tags.size()!=0 ){
                 String tags = "";
@@ -226,6 +226,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
                     holder.textView_tags.setVisibility(View.VISIBLE);
                     holder.textView_tags.setText(tags);
                 }
+                else holder.textView_tags.setVisibility(View.GONE);
 
             }
             else {

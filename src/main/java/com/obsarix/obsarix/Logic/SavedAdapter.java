@@ -164,11 +164,12 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
                         tags.append("#").append(chats.get(position).tags.get(i)).append("  ");
                     }
                 }
-                // When every tag is "xxx", neither visibility nor text is set here, so the view
-                // keeps whatever this holder showed before.
+                // When every tag is "xxx", the view is hidden.
                 if (tags.length() != 0) {
                     holder.textView_tags.setVisibility(View.VISIBLE);
                     holder.textView_tags.setText(tags.toString());
+                } else {
+                    holder.textView_tags.setVisibility(View.GONE);
                 }
             } else {
                 holder.textView_tags.setVisibility(View.GONE);

@@ -194,7 +194,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
     @Override
     public void onBindViewHolder(@NonNull ChatViewHolder holder, final int position) {
             // Every bind sends a new author request. The reply writes to the position and holder
-            // captured here.
+            // captured here while the holder is still bound to that position.
             getProfileData(holder, position);
 
        // Empty text hides the text view.
@@ -306,7 +306,8 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
         getCall.enqueue(new Callback<ResBodyUser>() {
             @Override
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
-
+                // A holder bound to another row since the request keeps that row's author.
+                if (chatViewHolder.getLayoutPosition() != position) return;
                 try {
                     // A null body throws here and lands in the catch, which shows "Unknown".
                     if (response.body().result != null ) {
@@ -350,6 +351,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
+                if (chatViewHolder.getLayoutPosition() != position) return;
                 authors.set(position, new Author("Unknown", "", 0, 0, 0));
                 chatViewHolder.text_author.setText(authors.get(position).username);
                 Glide.with(curActivity)

@@ -199,7 +199,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
     public void onBindViewHolder(@NonNull final ChatViewHolder holder, final int position) {
 
         // Sends a user-info request for this card's author on every bind; the name and avatar
-        // arrive asynchronously and are written into this holder.
+        // arrive asynchronously and are written into this holder while it is still bound here.
         getProfileData(holder, position);
         if(chats.get(position).chat_text.length()>0) {
             holder.chatText.setVisibility(View.VISIBLE);
@@ -316,6 +316,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
         callResponseUser.enqueue(new Callback<ResBodyUser>() {
             @Override
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
+                // A holder bound to another row since the request keeps that row's author.
+                if (chatViewHolder.getLayoutPosition() != position) return;
                 try {
 
                     if (response.body().result != null) {
@@ -351,6 +353,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
+                if (chatViewHolder.getLayoutPosition() != position) return;
                 if (authors.size() > position) {
                     authors.set(position, new Author("Unknown", "", 0, 0, 0));
                     chatViewHolder.text_author.setText(authors.get(position).username);

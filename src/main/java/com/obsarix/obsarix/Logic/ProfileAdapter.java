@@ -390,7 +390,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
 
     /**
      * Fetches the author of the chat at position and writes it into authors and into the holder
-     * captured at bind time. position is not re-read when the reply arrives.
+     * captured at bind time, unless that holder has since been bound to another position.
      */
     public void getProfileData(final ChatViewHolder curChatViewHolder, final int position)
     {
@@ -406,6 +406,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
             @Override
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response)
             {
+                if (curChatViewHolder.getLayoutPosition() != position) return;
                 try
                 {
                     // A null body throws here, and the catch block below then shows the Unknown
@@ -462,6 +463,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t)
             {
+                if (curChatViewHolder.getLayoutPosition() != position) return;
                 // A network failure gets the same Unknown fallback as a bad response.
                 if (position < authors.size()) {
                     authors.set(position, new Author("Unknown", "", 0, 0, 0));

@@ -470,8 +470,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
 
     /**
      * Fires one user-info request on every bind. The reply writes into the authors slot and the
-     * holder captured here, whenever it arrives. The request id is nextInt(999991) + 10, so it
-     * falls between 10 and 1000000 inclusive.
+     * holder captured here, unless the holder has been bound to another position by then. The
+     * request id is nextInt(999991) + 10, so it falls between 10 and 1000000 inclusive.
      */
     public void getProfileData(ChatViewHolder holder, int position){
         currentUser = userLocalStore.getLoggedInUser();
@@ -483,6 +483,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
         call.enqueue(new Callback<ResBodyUser>() {
             @Override
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
+                if(holder.getLayoutPosition() != position) return;
                 try{
                     // A missing body throws here and lands in the catch below, so the author then
                     // shows as "Unknown".
@@ -531,6 +532,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable e) {
+                if(holder.getLayoutPosition() != position) return;
                 // A network failure gets the same "Unknown" fallback as a bad reply.
                 authors.set(position,new Author("Unknown","",0,0,0));
                 holder.text_author.setText(authors.get(position).username);

@@ -224,8 +224,8 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
     }
 
     /**
-     * The callback writes into the holder and position captured at call time, and it may arrive
-     * after that holder has been rebound to another row.
+     * The callback writes into the holder and position captured at call time. It may arrive
+     * after that holder has been rebound to another row, and then it writes nothing.
      */
     public void getProfileData(final ChatViewHolder contextView, final int position) {
         currentUser = userLocalStore.getLoggedInUser();
@@ -238,6 +238,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
+                if (contextView.getLayoutPosition() != position) return;
                 try {
                     if (response.body().result != null) {
                         // If authors has no slot at position, set throws, and the catch block
@@ -275,6 +276,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
+                if (contextView.getLayoutPosition() != position) return;
                 if (position < authors.size()) {
                     authors.set(position, new Author("Unknown", "", 0,0,0));
                     contextView.text_author.setText(authors.get(position).username);

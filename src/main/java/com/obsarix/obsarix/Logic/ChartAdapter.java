@@ -127,9 +127,9 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
 
         authors.set(item, updatedAuthor);
         holder.text_author.setText(authors.get(item).username);
-        // Requires the holder to have finished an author load, which is what sets linkAvatar. The
-        // avatar is reloaded only when its link has changed.
-        if (!holder.linkAvatar.equals(authors.get(item).avatar)) {
+        // linkAvatar is set by a finished author load. The avatar is reloaded when that load has not
+        // finished yet or its link has changed.
+        if (holder.linkAvatar == null || !holder.linkAvatar.equals(authors.get(item).avatar)) {
             Glide.with(curActivity)
                     .load(authors.get(item).avatar)
                     .apply(new RequestOptions()

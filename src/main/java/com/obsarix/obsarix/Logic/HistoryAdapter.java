@@ -123,9 +123,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
         authors.set(position, author);
 
         holder.text_author.setText(authors.get(position).username);
-        // Reloads the avatar only when its link changed, so refreshing counts doesn't refetch the
-        // same image.
-        if(!holder.linkAvatar.equals(authors.get(position).avatar)) {
+        // Reloads the avatar only when its link changed (or no author load has finished yet), so
+        // refreshing counts doesn't refetch the same image.
+        if(holder.linkAvatar == null || !holder.linkAvatar.equals(authors.get(position).avatar)) {
             Glide.with(curActivity).load(authors.get(position).avatar)
                     .apply(new RequestOptions().override(100, 100).skipMemoryCache(true).centerCrop())
                     .into(holder.avatar_history);

@@ -142,8 +142,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
 
 
         // Reloads the avatar only when its URL differs from the one getProfileData last recorded
-        // on this holder. This avoids a flicker when the same picture comes back.
-        if(!chatViewHolder.linkAvatar.equals(authors.get(i).avatar)) {
+        // on this holder, or none is recorded yet. This avoids a flicker when the same picture
+        // comes back.
+        if(chatViewHolder.linkAvatar == null || !chatViewHolder.linkAvatar.equals(authors.get(i).avatar)) {
             Glide.with(curActivity)
                     .load(authors.get(i).avatar)
                     .apply(new RequestOptions().override(100, 100)

@@ -106,8 +106,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
         authors.set(position,author);
         holder.text_author.setText(authors.get(position).username);
         // The avatar is reloaded only when its URL differs from the one getProfileData last stored
-        // in this holder.
-        if(!holder.linkAvatar.equals(authors.get(position).avatar)){
+        // in this holder, or none is stored yet.
+        if(holder.linkAvatar == null || !holder.linkAvatar.equals(authors.get(position).avatar)){
             Glide.with(curActivity)
                     .load(authors.get(position).avatar)
                     .apply(new RequestOptions().override(100, 100)

@@ -308,9 +308,9 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
         this.chats = chats;
         this.authors.set(position, tempAuthor);
         contextView.text_author.setText(authors.get(position).username);
-        // linkAvatar is set only by a successful profile response. Comparing it first avoids
-        // reloading an avatar that is already shown.
-        if (!contextView.linkAvatar.equals(authors.get(position).avatar)) {
+        // linkAvatar is set only by a successful profile response; until then the avatar is
+        // loaded. Comparing it avoids reloading an avatar that is already shown.
+        if (contextView.linkAvatar == null || !contextView.linkAvatar.equals(authors.get(position).avatar)) {
             Glide.with(curActivity)
                     .load(authors.get(position).avatar)
                     .apply(new RequestOptions().override(100, 100).skipMemoryCache(true).error(R.drawable.anonymous_user).centerCrop())

@@ -117,6 +117,38 @@ public abstract class JobTestBase {
         assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
+    /** Binds the card (a new one of the list's adapter when null) at each position in turn, as
+     *  RecyclerView binds a card it reuses; returns the card. */
+    @SuppressWarnings("unchecked")
+    protected static RecyclerView.ViewHolder bind(RecyclerView list, RecyclerView.ViewHolder card, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = card != null ? card : adapter.createViewHolder(list, 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder;
+    }
+
+    /** Binds a new card of the list at row from and, before the author asked for there has come, reuses
+     *  it for row to. Hands that late reply over while the server holds back the one for row to;
+     *  returns the card. */
+    protected RecyclerView.ViewHolder rebindBeforeReply(RecyclerView list, int from, int to) throws ReflectiveOperationException {
+        RecyclerView.ViewHolder card = bind(list, null, from);
+        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
+        retrofit.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
+        // A call is over once its reply is handed to the main looper, which runs only below.
+        long end = System.currentTimeMillis() + 30000;
+        while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
+        synchronized (server) {
+            bind(list, card, to);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return card;
+    }
+
     /** Runs the main looper for the given time, for replies that change nothing to wait on. */
     protected void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -2,16 +2,22 @@ package com.obsarix.obsarix.GUI;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsarix.obsarix.JobTestBase;
+import com.obsarix.obsarix.Logic.Author;
+import com.obsarix.obsarix.Logic.RVAdapter;
+import com.obsarix.obsarix.Logic.SavedAdapter;
 import com.obsarix.obsarix.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +74,73 @@ public class AllHistoryFragmentTest extends JobTestBase {
         assertEquals(ProfileActivity.class.getName(), toProfile.getComponent().getClassName());
         assertEquals(2, toProfile.getIntExtra("author_id", 0));
         assertTrue(toProfile.getBooleanExtra("is_self", false));
+    }
+
+    /** Anna's "Guess where this is" and cleo's concert lose their text and keep only the hidden tag
+     *  "xxx"; anna keeps up the concert too and saves it and bob's bike. */
+    private void momentsWithoutTextOrTags() {
+        for (int id : new int[]{3, 6}) {
+            server.chats.get(id).text = "";
+            server.chats.get(id).tags = List.of("xxx");
+        }
+        server.users.get(2).forwarded.add(6);
+        server.users.get(2).favourites.add(6);
+        server.users.get(2).favourites.add(4);
+    }
+
+    @Test
+    public void aReusedCardOfMyMomentsShowsItsOwnTextAndTags() {
+        momentsWithoutTextOrTags();
+        HistoryFragment history = (HistoryFragment) tab(openProfileTab(), 0);
+        RecyclerView list = history.rv_history;
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        int lake = history.chat_ids.indexOf(2);
+
+        // A card shows the lake, is reused for "where" and then for the lake again.
+        RecyclerView.ViewHolder card = bind(list, null, lake, history.chat_ids.indexOf(3));
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
+        bind(list, card, lake);
+        assertTrue(showsText(card.itemView, "Morning light over the lake"));
+    }
+
+    @Test
+    public void aReusedCardOfMyKeepItUpsShowsItsOwnAuthorTextAndTags() throws ReflectiveOperationException {
+        momentsWithoutTextOrTags();
+        ApprovedFragment approved = (ApprovedFragment) tab(openProfileTab(), 1);
+        RecyclerView list = approved.rv;
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        int bike = approved.chat_ids.indexOf(4);
+
+        // A card shows bob's bike and is reused for cleo's concert before bob's name has come.
+        RecyclerView.ViewHolder card = rebindBeforeReply(list, bike, approved.chat_ids.indexOf(6));
+        View author = card.itemView.findViewById(R.id.text_author);
+        assertFalse(showsText(author, "bob"));
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
+        waitFor(() -> showsText(author, "cleo"));
+        bind(list, card, bike);
+        assertTrue(showsText(card.itemView, "My new bike"));
+
+        // ChatActivity hands the bike back to a card whose author has not come yet.
+        approved.adapter.notifyItem(approved.chats, new Author("bob", "", 0, 0, 0), bike, (RVAdapter.ChatViewHolder) bind(list, null, bike));
+    }
+
+    @Test
+    public void aReusedSavedCardShowsItsOwnAuthorAndTags() throws ReflectiveOperationException {
+        momentsWithoutTextOrTags();
+        SavedFragment saved = (SavedFragment) tab(openProfileTab(), 2);
+        RecyclerView list = saved.rv;
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        int bike = saved.chat_ids.indexOf(4);
+
+        // A card shows bob's bike and is reused for cleo's concert before bob's name has come.
+        RecyclerView.ViewHolder card = rebindBeforeReply(list, bike, saved.chat_ids.indexOf(6));
+        View author = card.itemView.findViewById(R.id.text_author);
+        assertFalse(showsText(author, "bob"));
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
+        waitFor(() -> showsText(author, "cleo"));
+
+        // ChatActivity hands the bike back to a card whose author has not come yet.
+        saved.adapter.notifyItem(saved.chats, new Author("bob", "", 0, 0, 0), bike, (SavedAdapter.ChatViewHolder) bind(list, null, bike));
     }
 
     @Test

@@ -7,11 +7,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsarix.obsarix.JobTestBase;
+import com.obsarix.obsarix.Logic.Author;
+import com.obsarix.obsarix.Logic.ChartAdapter;
 import com.obsarix.obsarix.R;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 10: the Chart tab lists the popular moments, most forwarded first; a tap opens one. */
@@ -48,6 +53,29 @@ public class ChartFragmentTest extends JobTestBase {
         assertEquals("chart", toChat.getStringExtra("adapter"));
         ChatActivity chat = start(ChatActivity.class, toChat);
         waitFor(() -> showsText(chat.getWindow().getDecorView(), "My new bike"));
+    }
+
+    @Test
+    public void aReusedCardShowsItsOwnAuthorTextAndTags() throws ReflectiveOperationException {
+        // Bob's bike has no text and only the hidden tag "xxx".
+        server.chats.get(4).text = "";
+        server.chats.get(4).tags = List.of("xxx");
+        RecyclerView list = openChart();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        // A card shows anna's lake and is reused for the bike before anna's name has come.
+        RecyclerView.ViewHolder holder = rebindBeforeReply(list, 0, 1);
+        View card = holder.itemView;
+        assertFalse(showsText(card.findViewById(R.id.text_author), "anna"));
+        assertEquals(View.GONE, card.findViewById(R.id.textView_tags).getVisibility());
+        waitFor(() -> showsText(card.findViewById(R.id.text_author), "bob"));
+        // Reused for the lake again, it shows the lake's text.
+        bind(list, holder, 0);
+        assertTrue(showsText(card, "Morning light over the lake"));
+
+        // ChatActivity hands the bike back to a card whose author has not come yet.
+        ChartFragment chart = ChartFragment.chartFragment;
+        chart.adapter.notifyItem(chart.chats, new Author("bob", "", 0, 0, 0), 1, (ChartAdapter.ChatViewHolder) bind(list, null, 1));
     }
 
     @Test

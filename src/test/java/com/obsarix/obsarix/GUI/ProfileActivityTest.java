@@ -9,12 +9,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.obsarix.obsarix.JobTestBase;
+import com.obsarix.obsarix.Logic.Author;
 import com.obsarix.obsarix.Logic.MyApplication;
+import com.obsarix.obsarix.Logic.ProfileAdapter;
 import com.obsarix.obsarix.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,15 +32,19 @@ public class ProfileActivityTest extends JobTestBase {
 
     /** Bob (who follows anna in the seed) opens anna's profile from the app, as a card's author button does. */
     private ProfileActivity openAnnasProfileAsBob() {
+        ProfileActivity profile = startAnnasProfileAsBob();
+        RecyclerView list = profile.rv_chart;
+        waitFor(() -> list.getChildCount() > 0 && showsText(list.getChildAt(0), "Morning light over the lake"));
+        return profile;
+    }
+
+    private ProfileActivity startAnnasProfileAsBob() {
         loggedInAs("bob");
         start(MainActivity.class, new Intent());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         intent.putExtra("author_id", 2);
         intent.putExtra("is_self", false);
-        ProfileActivity profile = start(ProfileActivity.class, intent);
-        RecyclerView list = profile.rv_chart;
-        waitFor(() -> list.getChildCount() > 0 && showsText(list.getChildAt(0), "Morning light over the lake"));
-        return profile;
+        return start(ProfileActivity.class, intent);
     }
 
     @Test
@@ -71,6 +81,28 @@ public class ProfileActivityTest extends JobTestBase {
         waitFor(() -> profile.toolbar_title.getText().toString().equals("anna"));
         server.stop();
         waitFor(() -> showsText(profile.text_empty_list, string(R.string.something_wrong)));
+    }
+
+    @Test
+    public void aReusedCardShowsItsOwnTextAndTagsAndTakesBackAMomentBeforeItsAuthorHasCome() {
+        // Anna's "Guess where this is" is open, without text and tagged only "xxx".
+        BackendServer.Chat where = server.chats.get(3);
+        where.anonymous = false;
+        where.text = "";
+        where.tags = List.of("xxx");
+        ProfileActivity profile = startAnnasProfileAsBob();
+        RecyclerView list = profile.rv_chart;
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        int lake = profile.chat_ids.indexOf(2);
+
+        // A card shows the lake, is reused for "where" and then for the lake again.
+        RecyclerView.ViewHolder card = bind(list, null, lake, profile.chat_ids.indexOf(3));
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
+        bind(list, card, lake);
+        assertTrue(showsText(card.itemView, "Morning light over the lake"));
+        // ChatActivity hands the lake back before this card's author has come.
+        profile.adapter.notifyItem(profile.chats, new Author("anna", "", 0, 0, 0), lake, (ProfileAdapter.ChatViewHolder) card);
+        assertTrue(showsText(card.itemView.findViewById(R.id.text_author), "anna"));
     }
 
     @Test

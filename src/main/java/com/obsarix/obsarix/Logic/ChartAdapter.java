@@ -419,6 +419,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
                     // The position is read at click time, so a click follows the row's current
                     // place in the list, not its place at bind time.
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Methods.getInstance().shareChat(chats.get(position).id, curActivity.getActivity());
                 }
             });
@@ -426,6 +427,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
                 @Override
                 public void onClick(View view) {
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                    likeClick(contextView, position);
 
                 }
@@ -436,6 +438,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
                     // The chat screen receives only the position and the adapter name "chart",
                     // plus the author's name and avatar from authors.
                     int item_position = ChatViewHolder.super.getAdapterPosition();
+                    if (item_position == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(curActivity.getActivity(), ChatActivity.class);
                     intent.putExtra("item_position", item_position);
                     intent.putExtra("adapter", "chart");
@@ -449,6 +452,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
                 @Override
                 public void onClick(View view) {
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     savedClick(contextView, position);
                 }
             });
@@ -456,6 +460,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
                 @Override
                 public void onClick(View view) {
                     int item_position = ChatViewHolder.super.getAdapterPosition();
+                    if (item_position == RecyclerView.NO_POSITION) return;
                     openChat( item_position);
                 }
             });
@@ -463,6 +468,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
                 @Override
                 public void onClick(View view) {
                     int item_position = ChatViewHolder.super.getAdapterPosition();
+                    if (item_position == RecyclerView.NO_POSITION) return;
                     goProfile(item_position);
                 }
             });

@@ -460,6 +460,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                     // follows later insertions and removals. ChatViewHolder.super reaches the
                     // ViewHolder method from inside the anonymous listener.
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Methods.getInstance().shareChat(chats.get(position).id, curActivity.getActivity());
                 }
             });
@@ -467,6 +468,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                 @Override
                 public void onClick(View v) {
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     likeClick(contextView, position);
                 }
             });
@@ -492,6 +494,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                             // Confirming the dialog removes the chat through the fragment using
                             // the holder's current position.
                             int position = ChatViewHolder.super.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return;
                             HistoryFragment.historyFragment.deleteChat(position);
                             dialog.dismiss();
                         }
@@ -503,6 +506,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                 @Override
                 public void onClick(View v) {
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     savedClick(contextView, position);
                 }
             });
@@ -510,6 +514,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                 @Override
                 public void onClick(View v) {
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(curActivity.getActivity(), ChatActivity.class);
                     intent.putExtra("item_position", position);
                     intent.putExtra("adapter", "history");
@@ -526,6 +531,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                 @Override
                 public void onClick(View v) {
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     openChat(position);
                 }
             });
@@ -533,6 +539,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
                 @Override
                 public void onClick(View v) {
                     int position = ChatViewHolder.super.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     goProfile(position);
                 }
             });

@@ -549,7 +549,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     return true;
                 })
                 .setOnLinkLongClickListener((tv, url) -> {
-                    new FinestWebView.Builder(thisContex).showMenuOpenWith(true);
+                    new FinestWebView.Builder(thisContex).showMenuOpenWith(true).show(url);
 
                     return true;
                 });
@@ -853,8 +853,12 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     @Override
                     public void onClick(View view) {
                         // Deleted by id through the history list, whatever list the chat was
-                        // opened from; the screen closes right after.
-                        HistoryFragment.historyFragment.sendDeleteChat(currentChat.id);
+                        // opened from, or straight from here when that list was never created
+                        // (e.g. opened from a link); the screen closes right after.
+                        if (HistoryFragment.historyFragment != null)
+                            HistoryFragment.historyFragment.sendDeleteChat(currentChat.id);
+                        else
+                            deleteChat(currentChat.id);
                         dialog.dismiss();
                         finish();
                     }
@@ -1005,7 +1009,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     return true;
                 })
                 .setOnLinkLongClickListener((tv, url) -> {
-                    new FinestWebView.Builder(thisContex).showMenuOpenWith(true);
+                    new FinestWebView.Builder(thisContex).showMenuOpenWith(true).show(url);
                     return true;
                 });
 
@@ -1172,7 +1176,11 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Call<ResBodyComments> call, Throwable e) {
+                swipeRefreshLayout.setEnabled(true);
                 swipeRefreshLayout.setRefreshing(false); // отключаем анимацию
+                progressBar_full_content.setVisibility(View.GONE);
+                chat_content.setVisibility(View.VISIBLE);
+                side_menu_content.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -1482,6 +1490,40 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     } else if (response.body().error != null) {
                         if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContex)) {
                             toggleAnonymity(chat_id);
+                        }
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(thisContex, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResBodyChat> call, Throwable e) {
+
+                Toast.makeText(thisContex, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
+     * Asks the server to delete the chat, for when no history list exists to do it.
+     */
+    public void deleteChat(final Integer chat_id) {
+
+        currentUser = userLocalStore.getLoggedInUser();
+        Random r = new Random();
+        int low = 10;
+        int high = 1000001;
+        int result = r.nextInt(high - low) + low;
+
+        RetrofitConnector.getInstance().getServiceApi(0).getChat(new PostBody("2.0", "delete_chat", currentUser, String.valueOf(result), chat_id)).enqueue(new Callback<ResBodyChat>() {
+            @Override
+            public void onResponse(Call<ResBodyChat> call, Response<ResBodyChat> response) {
+                try {
+                    if (response.body().error != null) {
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContex)) {
+                            deleteChat(chat_id);
                         }
                     }
                 } catch (Exception e) {

@@ -182,6 +182,32 @@ public class ChatActivityTest extends JobTestBase {
         assertEquals(Integer.valueOf(3), HistoryFragment.historyFragment.chats.get(0).id);
     }
 
+    /** Find 2: the comments cannot be fetched (the server is gone) while a moment from the feed opens. */
+    @Test
+    public void aMomentOpenedWhileTheServerIsUnreachableShowsAndCanBePulledToRefresh() {
+        loggedInAs("anna");
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitFor(() -> ids().equals(List.of(1, 7)) && card(0) != null);
+        card(0).findViewById(R.id.btn_more).performClick();
+        server.stop();
+        ChatActivity chat = chatStartedBy(main);
+        assertEquals(View.GONE, chat.findViewById(R.id.progressBar_full_content).getVisibility());
+        assertTrue(chat.findViewById(R.id.swipe_refresh_layout_chat).isEnabled());
+    }
+
+    /** Find 22: the author deletes her moment opened from a link, before her history list was ever shown. */
+    @Test
+    public void theAuthorDeletesHerMomentOpenedFromALinkWithoutHerHistoryList() {
+        HistoryFragment.historyFragment = null; // as in an app just started by the link
+        ChatActivity chat = chatStartedBy(mainWithLink("anna", 2));
+        waitFor(() -> showsText(chat.getWindow().getDecorView(), "Beautiful!"));
+        shadowOf(chat).clickMenuItem(R.id.action_chat_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_delete).performClick();
+        assertTrue(chat.isFinishing());
+        waitFor(() -> !server.chats.containsKey(2));
+        assertTrue(server.chats.containsKey(3));
+    }
+
     /** A shared moment's link as the app gets it: MainActivity with page "chat" and the id. */
     private MainActivity mainWithLink(String user, int chatId) {
         loggedInAs(user);

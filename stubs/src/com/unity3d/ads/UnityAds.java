@@ -1,6 +1,6 @@
 // Stand-in for com.unity3d.ads.UnityAds (Unity Ads SDK 3.x, not served): an ad service with no ads.
 // initialize keeps the listener and reports the placement ready; show reports start and then a
-// completed finish, so the app's listener credits the reward.
+// finish, completed unless nextFinishState says otherwise.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -12,6 +12,9 @@ public final class UnityAds {
     public enum UnityAdsError { NOT_INITIALIZED, INITIALIZE_FAILED, INVALID_ARGUMENT, SHOW_ERROR, INTERNAL_ERROR }
 
     private static final String PLACEMENT_ID = "rewardedVideo";
+
+    /** How the next shown ad ends (a viewer may skip it); after each show it is COMPLETED again. */
+    public static FinishState nextFinishState = FinishState.COMPLETED;
 
     private static IUnityAdsListener listener;
     private static boolean initialized;
@@ -40,6 +43,8 @@ public final class UnityAds {
             return;
         }
         listener.onUnityAdsStart(PLACEMENT_ID);
-        listener.onUnityAdsFinish(PLACEMENT_ID, FinishState.COMPLETED);
+        FinishState result = nextFinishState;
+        nextFinishState = FinishState.COMPLETED;
+        listener.onUnityAdsFinish(PLACEMENT_ID, result);
     }
 }

@@ -163,7 +163,9 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         @Override
         public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-            addPoints();
+            if (finishState == UnityAds.FinishState.COMPLETED) {
+                addPoints();
+            }
         }
 
         @Override
@@ -544,10 +546,10 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     void loadCurrentChats() {
-        if (START_LOAD_COUNTER == 0) {
+        if (START_LOAD_COUNTER == 0 && current_chat_ids.size() > 0) {
             getObsarixChat(current_chat_ids.get(START_LOAD_COUNTER).chat_id, current_chat_ids.get(START_LOAD_COUNTER).is_blurred);
         }else{
-            if (current_chat_ids.size() != 1) {
+            if (current_chat_ids.size() > 1) {
                 getObsarixChat(current_chat_ids.get(START_LOAD_COUNTER).chat_id, current_chat_ids.get(START_LOAD_COUNTER).is_blurred);
             } else {
                 joinChat();

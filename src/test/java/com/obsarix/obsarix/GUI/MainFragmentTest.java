@@ -9,6 +9,8 @@ import com.obsarix.obsarix.JobTestBase;
 import com.obsarix.obsarix.Logic.UserLocalStore;
 import com.obsarix.obsarix.R;
 
+import com.unity3d.ads.UnityAds;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -115,6 +117,30 @@ public class MainFragmentTest extends JobTestBase {
         swipe();
         card(1).findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> ids().equals(List.of(1, food)));
+    }
+
+    /** Find 44: with no current moments (the server has no welcome moment) the feed starts from join_chat. */
+    @Test
+    public void withNoCurrentMomentsTheFeedStartsWithTheNextOnes() {
+        server.chats.remove(BackendServer.WELCOME_CHAT);
+        loggedInAs("anna");
+        start(MainActivity.class, new Intent());
+        waitFor(() -> ids().equals(List.of(7, 6)) && card(0) != null);
+    }
+
+    /** Find 24: a skipped ad earns nothing, one watched to the end earns its points. */
+    @Test
+    public void onlyAnAdWatchedToTheEndEarnsPoints() {
+        BackendServer.User anna = loggedInAs("anna");
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitFor(() -> ids().equals(List.of(1, 7)));
+        int before = anna.points;
+        UnityAds.nextFinishState = UnityAds.FinishState.SKIPPED;
+        main.UnityShow();
+        main.UnityShow();
+        waitFor(() -> anna.points == before + server.advertisement);
+        settle(300);
+        assertEquals(before + server.advertisement, anna.points);
     }
 
     /** One card to the left, as a finger swipe does, once the feed takes swipes again. */

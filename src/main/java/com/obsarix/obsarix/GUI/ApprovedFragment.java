@@ -201,9 +201,12 @@ public class ApprovedFragment extends Fragment implements SwipeRefreshLayout.OnR
         Random rand = new Random();
         int id = rand.nextInt(max) + min;
         String request_id = String.valueOf(id);
+        // A refresh puts in a new adapter; replies to the load before it are dropped.
+        final RVAdapter loadAdapter = adapter;
         RetrofitConnector.getInstance().getServiceApi(0).getChats(new PostBody("2.0", "get_last_forwarded_list", currentUser, request_id)).enqueue(new Callback<ResBodyChats>() {
             @Override
             public void onResponse(Call<ResBodyChats> call, Response<ResBodyChats> response) {
+                if (loadAdapter != adapter) return;
                 try {
                     if (response.body().result != null) {
                         // The response replaces the id list. An empty list shows the not-approved
@@ -233,6 +236,7 @@ public class ApprovedFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Call<ResBodyChats> call, Throwable t) {
+                if (loadAdapter != adapter) return;
                 swipeRefreshLayout.setRefreshing(false);
                 text_main_status.setVisibility(View.VISIBLE);
                 text_main_status.setText(R.string.something_wrong);
@@ -283,9 +287,12 @@ public class ApprovedFragment extends Fragment implements SwipeRefreshLayout.OnR
         Random rand = new Random();
         int id = rand.nextInt(max) + min;
         String request_id = String.valueOf(id);
+        // A refresh puts in a new adapter; replies to the load before it are dropped.
+        final RVAdapter loadAdapter = adapter;
         RetrofitConnector.getInstance().getServiceApi(0).getChat(new PostBody("2.0", "get_chat", currentUser, request_id, chat_id)).enqueue(new Callback<ResBodyChat>() {
             @Override
             public void onResponse(Call<ResBodyChat> call, Response<ResBodyChat> response) {
+                if (loadAdapter != adapter) return;
                 try {
                     if (response.body().result != null) {
                         // Arguments are positional and must follow the Chat constructor's order.
@@ -297,6 +304,15 @@ public class ApprovedFragment extends Fragment implements SwipeRefreshLayout.OnR
                         chats.add(chat);
                         currentCount++;
                         goGetData();
+                    } else if (response.body().error != null) {
+                        // When ErrorHandler returns true, the same chat is requested again.
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, getActivity())) {
+                            getDataChat(chat_id);
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
+                            text_main_status.setVisibility(View.VISIBLE);
+                            text_main_status.setText(R.string.something_wrong);
+                        }
                     }
                 } catch (Exception e) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -308,6 +324,7 @@ public class ApprovedFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Call<ResBodyChat> call, Throwable t) {
+                if (loadAdapter != adapter) return;
                 swipeRefreshLayout.setRefreshing(false);
                 text_main_status.setVisibility(View.VISIBLE);
                 text_main_status.setText(R.string.something_wrong);

@@ -253,11 +253,14 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
         // nextInt(999991) yields 0..999990, so request ids fall in 10..1000000.
         int requestId = new Random().nextInt(999991) + 10;
+        // A refresh puts in a new adapter; replies to the load before it are dropped.
+        final ChartAdapter loadAdapter = adapter;
         Call<ResBodyChats> call = serviceApi.getChats(new PostBody("2.0",
                 "get_chart_chat_list", currentUser, String.valueOf(requestId)));
         call.enqueue(new Callback<ResBodyChats>() {
             @Override
             public void onResponse(Call<ResBodyChats> call, Response<ResBodyChats> response) {
+                if (loadAdapter != adapter) return;
                 try {
                     // A null body throws here and ends in the catch, which shows the
                     // something_wrong status.
@@ -293,6 +296,7 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             @Override
             public void onFailure(Call<ResBodyChats> call, Throwable t) {
+                if (loadAdapter != adapter) return;
                 swipeRefreshLayout.setRefreshing(false);
                 layout_chart_content.setVisibility(View.VISIBLE);
                 main_appbar.setVisibility(View.GONE);
@@ -344,12 +348,15 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         currentUser = userLocalStore.getLoggedInUser();
 
         int requestId = new Random().nextInt(999991) + 10;
+        // A refresh puts in a new adapter; replies to the load before it are dropped.
+        final ChartAdapter loadAdapter = adapter;
 
         ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
         Call<ResBodyChat> call = serviceApi.getChat(new PostBody("2.0", "get_chat", currentUser, String.valueOf(requestId), chat_id));
         call.enqueue(new Callback<ResBodyChat>() {
             @Override
             public void onResponse(Call<ResBodyChat> call, Response<ResBodyChat> response) {
+                if (loadAdapter != adapter) return;
                 try {
                     if (response.body().result != null) {
 
@@ -389,11 +396,12 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             @Override
             public void onFailure(Call<ResBodyChat> call, Throwable t) {
+                if (loadAdapter != adapter) return;
                 swipeRefreshLayout.setRefreshing(false);
                 layout_chart_content.setVisibility(View.VISIBLE);
                 main_appbar.setVisibility(View.GONE);
                 text_chart_status.setVisibility(View.VISIBLE);
-                text_chart_status.setText(R.string.not_comments);
+                text_chart_status.setText(R.string.something_wrong);
             }
         });
     }

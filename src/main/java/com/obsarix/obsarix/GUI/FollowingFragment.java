@@ -205,10 +205,13 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
         // Request id is random in the range 10 to 1000000 inclusive.
         String requestId = String.valueOf(new Random().nextInt(999991) + 10);
 
+        // A refresh puts in a new adapter; replies to the load before it are dropped.
+        final FollowingRVAdapter loadAdapter = adapter;
         Call<ResBodyFollowing> call = client.getFollowing(new PostBody("2.0", "get_subscriptions", currentUser, requestId));
         call.enqueue(new Callback<ResBodyFollowing>() {
             @Override
             public void onResponse(Call<ResBodyFollowing> call, Response<ResBodyFollowing> response) {
+                if (loadAdapter != adapter) return;
                 try {
                     if (response.body().result != null) {
                         // Replaces the id list with the subscriptions from the response; the first
@@ -238,6 +241,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
             }
             @Override
             public void onFailure(Call<ResBodyFollowing> call, Throwable t) {
+                if (loadAdapter != adapter) return;
                 swipeRefreshLayout.setRefreshing(false);
                 text_status.setVisibility(View.VISIBLE);
                 text_status.setText(R.string.something_wrong);
@@ -276,10 +280,13 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
         String requestId = String.valueOf(new Random().nextInt(999991) + 10);
 
         ServiceApi client = RetrofitConnector.getInstance().getServiceApi(0);
+        // A refresh puts in a new adapter; replies to the load before it are dropped.
+        final FollowingRVAdapter loadAdapter = adapter;
         Call<ResBodyUser> call = client.getUser(new PostBody("2.0", "get_user_info", currentUser, requestId, following_id));
         call.enqueue(new Callback<ResBodyUser>() {
             @Override
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
+                if (loadAdapter != adapter) return;
                 try {
                     if (response.body().result != null) {
                         followings.add(new Following(following_id, response.body().result.username, response.body().result.avatar, response.body().result.name));
@@ -289,6 +296,11 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
                         // Uses the static instance to reach the activity from inside the callback.
                         if (RetrofitConnector.ErrorHandler(response.body().error, followingFragment.getActivity()))
                             getDataFollowing(following_id);
+                        else {
+                            swipeRefreshLayout.setRefreshing(false);
+                            text_status.setVisibility(View.VISIBLE);
+                            text_status.setText(R.string.something_wrong);
+                        }
                     }
                 } catch (Exception e) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -299,6 +311,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
             }
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
+                if (loadAdapter != adapter) return;
                 swipeRefreshLayout.setRefreshing(false);
                 text_status.setVisibility(View.VISIBLE);
                 text_status.setText(R.string.something_wrong);

@@ -206,9 +206,12 @@ public class SavedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
         PostBody post = new PostBody("2.0", "get_favourite_list",
                 currentUser, String.valueOf(requestId));
+        // A refresh puts in a new adapter; replies to the load before it are dropped.
+        final SavedAdapter loadAdapter = adapter;
         serviceApi.getChats(post).enqueue(new Callback<ResBodyChats>() {
             @Override
             public void onResponse(Call<ResBodyChats> call, Response<ResBodyChats> response) {
+                if (loadAdapter != adapter) return;
 
                 try {
                     if (response.body().result != null){
@@ -245,6 +248,7 @@ public class SavedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
             @Override
             public void onFailure(Call<ResBodyChats> call, Throwable t) {
+                if (loadAdapter != adapter) return;
                 swipeRefreshLayout.setRefreshing(false);
                 text_main_status.setVisibility(View.VISIBLE);
                 text_main_status.setText(R.string.something_wrong);
@@ -291,12 +295,15 @@ public class SavedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
         PostBody post = new PostBody("2.0", "get_chat",
                 currentUser, String.valueOf(requestId), chat_id);
+        // A refresh puts in a new adapter; replies to the load before it are dropped.
+        final SavedAdapter loadAdapter = adapter;
         serviceApi.getChat(post).enqueue(new Callback<ResBodyChat>() {
             @Override
             public void onResponse(Call<ResBodyChat> call, Response<ResBodyChat> response) {
+                if (loadAdapter != adapter) return;
                 try {
-                    // The chain continues only on a non-null result. Otherwise it stops and the
-                    // page is never passed to the adapter.
+                    // The chain continues on a non-null result, or on an error that the shared
+                    // error handler has dealt with.
                     if (response.body().result != null) {
                         chats.add(new Chat(chat_id, response.body().result.chat_image,
                                 response.body().result.chat_text,
@@ -310,6 +317,17 @@ public class SavedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 response.body().result.like_count, response.body().result.seen_this_chat));
                         currentCount += 1;
                         goGetData();
+                    } else if (response.body().error != null) {
+                        // The same chat is requested again only when the shared error handler
+                        // returns true; otherwise the error status is shown.
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error,
+                                getActivity())) {
+                            getDataChat(chat_id);
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
+                            text_main_status.setVisibility(View.VISIBLE);
+                            text_main_status.setText(R.string.something_wrong);
+                        }
                     }
                 } catch (Exception e){
                     swipeRefreshLayout.setRefreshing(false);
@@ -320,6 +338,7 @@ public class SavedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
             @Override
             public void onFailure(Call<ResBodyChat> call, Throwable t) {
+                if (loadAdapter != adapter) return;
                 swipeRefreshLayout.setRefreshing(false);
                 text_main_status.setVisibility(View.VISIBLE);
                 text_main_status.setText(R.string.something_wrong);

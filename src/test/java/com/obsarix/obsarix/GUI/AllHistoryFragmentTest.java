@@ -12,12 +12,18 @@ import com.obsarix.obsarix.JobTestBase;
 import com.obsarix.obsarix.Logic.Author;
 import com.obsarix.obsarix.Logic.RVAdapter;
 import com.obsarix.obsarix.Logic.SavedAdapter;
+import com.obsarix.obsarix.Network.RetrofitConnector;
 import com.obsarix.obsarix.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +147,32 @@ public class AllHistoryFragmentTest extends JobTestBase {
 
         // ChatActivity hands the bike back to a card whose author has not come yet.
         saved.adapter.notifyItem(saved.chats, new Author("bob", "", 0, 0, 0), bike, (SavedAdapter.ChatViewHolder) bind(list, null, bike));
+    }
+
+    /** Finds 21 and 32: the session expires once the keep-it-ups', then the saved moments' ids are in. */
+    @Test
+    public void keepItUpsAndSavedMomentsAllLoadWhenTheSessionExpiresOnTheWay() throws Exception {
+        server.users.get(2).forwarded.add(6);
+        server.users.get(2).favourites.addAll(List.of(4, 6));
+        AllHistoryFragment all = openProfileTab();
+        settle(500);
+        ApprovedFragment approved = (ApprovedFragment) tab(all, 1);
+        answered();
+        server.sessions.clear();
+        waitForList(approved.rv, 2, "Street concert tonight");
+
+        SavedFragment saved = (SavedFragment) tab(all, 2);
+        answered();
+        server.sessions.clear();
+        waitForList(saved.rv, 2, "Street concert tonight");
+    }
+
+    /** Waits until the requests on their way are answered, without handing the replies to the app yet. */
+    private static void answered() throws ReflectiveOperationException, InterruptedException {
+        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
+        retrofit.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
+        while (requests.runningCallsCount() > 0) Thread.sleep(5);
     }
 
     @Test

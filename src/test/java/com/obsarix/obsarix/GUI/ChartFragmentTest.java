@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsarix.obsarix.JobTestBase;
@@ -13,7 +14,9 @@ import com.obsarix.obsarix.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,13 +26,14 @@ import static org.junit.Assert.assertTrue;
 public class ChartFragmentTest extends JobTestBase {
 
     private MainActivity main;
+    private ChartFragment chart;
 
     /** Anna opens the app and turns to the Chart tab. */
     private RecyclerView openChart() {
         loggedInAs("anna");
         main = start(MainActivity.class, new Intent());
         ViewPager pager = main.findViewById(R.id.main_viewpager);
-        ChartFragment chart = (ChartFragment) ((MainActivity.ViewPagerAdapter) pager.getAdapter()).getItem(MainActivity.TAB_CHART);
+        chart = (ChartFragment) ((MainActivity.ViewPagerAdapter) pager.getAdapter()).getItem(MainActivity.TAB_CHART);
         waitFor(() -> chart.rv_chart != null);
         pager.setCurrentItem(MainActivity.TAB_CHART);
         return chart.rv_chart;
@@ -53,6 +57,28 @@ public class ChartFragmentTest extends JobTestBase {
         assertEquals("chart", toChat.getStringExtra("adapter"));
         ChatActivity chat = start(ChatActivity.class, toChat);
         waitFor(() -> showsText(chat.getWindow().getDecorView(), "My new bike"));
+    }
+
+    /** Find 43: a pull to refresh while the second page of moments is coming lists each once, in order. */
+    @Test
+    public void aRefreshWhileAPageIsComingListsEachMomentOnceInOrder() {
+        List<Integer> order = new ArrayList<>(List.of(2));
+        for (int i = 0; i < 10; i++) {
+            order.add(1, MainFragmentTest.addMoment(server, 4, "Art"));
+            server.users.get(3).forwarded.add(order.get(1));
+        }
+        order.add(4);
+        RecyclerView list = openChart();
+        SwipeRefreshLayout pull = chart.getView().findViewById(R.id.swipe_refresh_layout_chart);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && !pull.isRefreshing());
+        list.scrollBy(0, 100000); // the last two moments are asked for
+        list.scrollBy(0, -100000);
+        chart.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() >= 10 && !pull.isRefreshing());
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() >= 12);
+        settle(500);
+        assertEquals(order, chart.chats.stream().map(c -> c.id).collect(Collectors.toList()));
     }
 
     @Test

@@ -104,6 +104,18 @@ public abstract class JobTestBase {
         server.stop();
     }
 
+    /** Waits, running nothing on the main looper, until the replies on their way have arrived and
+     *  wait there to be handled. */
+    protected void letRepliesArrive() throws ReflectiveOperationException {
+        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
+        retrofit.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 30000;
+        while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
+    }
+
     /** Runs the main looper while replies arrive, until the condition holds (30 s at most). */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

@@ -67,8 +67,8 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
     List<Message> messages;
     List<CommentViewHolder> listCommentViewHolder = new ArrayList<>();
     /**
-     * Size of authors before the latest batch. onBindViewHolder only fills positions at or above
-     * it.
+     * Size of authors before the latest batch. onBindViewHolder only fetches authors for positions
+     * at or above it.
      */
     int OLD_STATE = 0;
     int CURRENT_LOAD = 0;
@@ -247,7 +247,7 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
         for (int i = 0; i < CURRENT_LOAD; i++) {
             authors.add(new Author("", "", 0, 0, 0));
         }
-        notifyItemInserted(OLD_STATE);
+        notifyItemRangeInserted(OLD_STATE, CURRENT_LOAD);
     }
 
     @NonNull
@@ -260,8 +260,8 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
     @Override
     public void onBindViewHolder(@NonNull final CommentViewHolder viewHolder, final int position) {
 
-        // Rows from earlier batches are left as they are on rebind.
-        if (position > OLD_STATE - 1) {
+        // Only a row of the latest batch whose author has not come yet is collapsed and fetched.
+        if (position > OLD_STATE - 1 && "".equals(authors.get(position).username)) {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.comment_layout.getLayoutParams();
             // Height 1 keeps the row effectively hidden until loadingImageBehavior expands the
             // whole batch.
@@ -276,6 +276,14 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
 
             getProfileData(viewHolder, position);
 
+        } else {
+            // A holder bound again, or reused for another row, shows that row at full height; it
+            // no longer waits for a batch, so its avatar is not counted.
+            listCommentViewHolder.remove(viewHolder);
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.comment_layout.getLayoutParams();
+            layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
+            viewHolder.comment_layout.setLayoutParams(layoutParams);
+            CreateComment(viewHolder, position);
         }
 
     }
@@ -302,6 +310,9 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
         call.enqueue(new Callback<ResBodyUser>() {
             @Override
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
+                // A reply for a row this holder no longer shows is dropped; the row's own bind
+                // asks again.
+                if (cvHolder.getAdapterPosition() != position) return;
                 try {
 
                     if (response.body().result != null) {
@@ -314,20 +325,24 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
                         // Resends the same request only when ErrorHandler returns true.
                         if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, curActivity)) {
                             getProfileData(cvHolder, position);
+                        } else {
+                            loadingImageBehavior();
                         }
                     }
 
                 } catch (Exception e) {
-                    // A missing body or any other exception here is only printed, and the row is
-                    // not filled.
+                    // A missing body or any other exception here is printed; the row is not
+                    // filled but counts as loaded, so its batch still shows.
                     e.printStackTrace();
+                    loadingImageBehavior();
                 }
 
             }
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
-
+                // The row is not filled but counts as loaded, so its batch still shows.
+                if (cvHolder.getAdapterPosition() == position) loadingImageBehavior();
             }
         });
     }
@@ -358,20 +373,20 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
 
         viewHolder.text_comm_date.setText(formattedDate);
 
-        // Success and failure both count as a finished load, so a broken avatar URL still lets the
-        // batch become visible. Returning false lets Glide set the image or the error drawable
-        // itself.
+        // Success and failure both count as a finished load of a row waiting for its batch, so a
+        // broken avatar URL still lets the batch become visible. Returning false lets Glide set the
+        // image or the error drawable itself.
         Glide.with(curActivity).load(authors.get(position).avatar).apply(new RequestOptions().skipMemoryCache(true).error(R.drawable.anonymous_user)).
                 listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        loadingImageBehavior();
+                        if (listCommentViewHolder.contains(viewHolder)) loadingImageBehavior();
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        loadingImageBehavior();
+                        if (listCommentViewHolder.contains(viewHolder)) loadingImageBehavior();
                         return false;
                     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.BackendServer;
@@ -56,15 +57,7 @@ public class ChatActivityTest extends JobTestBase {
 
     @Test
     public void commentsComeInPagesAndCanBeRepliedToCopiedAndReported() {
-        for (int i = 1; i <= 11; i++) {
-            BackendServer.Comment c = new BackendServer.Comment();
-            c.id = 100 + i;
-            c.chatId = 2;
-            c.authorId = 3;
-            c.text = "Comment number " + i;
-            c.created = server.chats.get(2).created + 3 * 3600 + i;
-            server.comments.put(c.id, c);
-        }
+        moreComments(11);
         ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
         View root = chat.getWindow().getDecorView();
         RecyclerView rv = chat.findViewById(R.id.rv_comments);
@@ -98,6 +91,65 @@ public class ChatActivityTest extends JobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_done).performClick();
         waitFor(() -> string(R.string.report_send).equals(lastToast()));
         assertEquals(Integer.valueOf(2), server.reports.get(0).commentId);
+    }
+
+    /** Offline, the next page's authors cannot be fetched: the page still shows, added whole. */
+    @Test
+    public void theNextPageIsAddedWholeAndShowsWhenItsAuthorsCannotBeFetched() {
+        moreComments(11);
+        ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
+        RecyclerView rv = chat.findViewById(R.id.rv_comments);
+        waitFor(() -> pageShown(rv, "Comment number 8"));
+        List<Integer> added = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                added.add(itemCount);
+            }
+        });
+        server.stop();
+        chat.nested_scroll_chat.scrollTo(0, 100000);
+        waitFor(() -> rv.getChildCount() == 13 && rv.getChildAt(12).getHeight() > 1);
+        assertEquals(List.of(3), added);
+    }
+
+    /** A row bound to another comment before its own author arrived keeps the comment it shows. */
+    @Test
+    public void aLateAuthorIsNotWrittenIntoARowThatNowShowsAnotherComment() {
+        moreComments(11);
+        ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
+        RecyclerView rv = chat.findViewById(R.id.rv_comments);
+        waitFor(() -> pageShown(rv, "Comment number 8"));
+        RecyclerView.ViewHolder row;
+        synchronized (server) {
+            // The next page's authors wait at the server while its first row is bound to the first comment.
+            chat.nested_scroll_chat.scrollTo(0, 100000);
+            waitFor(() -> rv.getChildCount() == 13);
+            row = rv.findViewHolderForAdapterPosition(10);
+            rv.getAdapter().bindViewHolder(row, 0);
+        }
+        waitFor(() -> pageShown(rv, "Comment number 11"));
+        assertTrue(showsText(row.itemView, "Beautiful!"));
+    }
+
+    /** A row bound again, as when it comes back into view, or for a comment of an earlier page,
+     *  shows that comment; the next page still shows. */
+    @Test
+    public void rowsBoundAgainShowTheirOwnCommentAndTheNextPageStillShows() {
+        moreComments(19);
+        ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
+        RecyclerView rv = chat.findViewById(R.id.rv_comments);
+        waitFor(() -> pageShown(rv, "Comment number 8"));
+        chat.nested_scroll_chat.scrollTo(0, 100000);
+        waitFor(() -> pageShown(rv, "Comment number 18"));
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(19);
+        rv.getAdapter().bindViewHolder(row, 19);
+        waitFor(() -> pageShown(rv, "Comment number 18"));
+        chat.nested_scroll_chat.scrollTo(0, 100000);
+        waitFor(() -> pageShown(rv, "Comment number 19"));
+
+        rv.getAdapter().bindViewHolder(row, 0);
+        assertTrue(showsText(row.itemView, "Beautiful!"));
     }
 
     @Test
@@ -206,6 +258,19 @@ public class ChatActivityTest extends JobTestBase {
         assertTrue(chat.isFinishing());
         waitFor(() -> !server.chats.containsKey(2));
         assertTrue(server.chats.containsKey(3));
+    }
+
+    /** Comments by bob on the lake, after the two it has. */
+    private void moreComments(int count) {
+        for (int i = 1; i <= count; i++) {
+            BackendServer.Comment c = new BackendServer.Comment();
+            c.id = 100 + i;
+            c.chatId = 2;
+            c.authorId = 3;
+            c.text = "Comment number " + i;
+            c.created = server.chats.get(2).created + 3 * 3600 + i;
+            server.comments.put(c.id, c);
+        }
     }
 
     /** A shared moment's link as the app gets it: MainActivity with page "chat" and the id. */

@@ -280,9 +280,9 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
     public void notifyItem(List<Chat> obsarix_rows, Author author, int position, ChatViewHolder carViewHolder) {
         chats = obsarix_rows;
         authors.set(position, author);
-        // The avatar is reloaded only when its link differs from the one getProfileData last
-        // loaded into this holder.
-        if (!carViewHolder.linkAvatar.equals(authors.get(position).avatar)) {
+        // The avatar is reloaded only when getProfileData has loaded none into this holder, or
+        // when its link differs from the one getProfileData last loaded.
+        if (carViewHolder.linkAvatar == null || !carViewHolder.linkAvatar.equals(authors.get(position).avatar)) {
             Glide.with(curActivity)
                     .load(authors.get(position).avatar)
                     .apply(new RequestOptions()
@@ -423,14 +423,15 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                     for (int j = 0; j < chats.get(i).tags.size(); j++) {
                         // Tags equal to "xxx" are left out, and the others become "#tag" followed
                         // by two spaces, so ["cat", "xxx"] gives "#cat  ". If every tag is "xxx",
-                        // the text is not set.
+                        // the tags line is hidden.
                         if (!chats.get(i).tags.get(j).equals("xxx"))
                             text += "#" + chats.get(i).tags.get(j) + "  ";
                     }
                     if (text.length() != 0) {
                         carViewHolder.textView_tags.setVisibility(View.VISIBLE);
                         carViewHolder.textView_tags.setText(text);
-                    }
+                    } else
+                        carViewHolder.textView_tags.setVisibility(View.GONE);
                 } else
                     carViewHolder.textView_tags.setVisibility(View.GONE);
             } else
@@ -601,6 +602,9 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
         call.enqueue(new Callback<ResBodyUser>() {
             @Override
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
+                // A reply for a row this holder no longer shows is dropped; the row's own bind
+                // asks again.
+                if (carViewHolder.getAdapterPosition() != i) return;
                 // A null body throws inside this try and ends in the catch, which shows the author
                 // as "Unknown" with the fallback avatar.
                 try {
@@ -645,6 +649,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
+                if (carViewHolder.getAdapterPosition() != i) return;
                 authors.set(i, new Author("Unknown", "", 0, 0, 0));
                 carViewHolder.text_author.setText(authors.get(i).username);
                 Glide.with(curActivity)

@@ -52,8 +52,13 @@ public class MainFragmentTest extends JobTestBase {
     }
 
     @Test
-    public void aCameraMomentBoundIntoTheCardOfAGalleryMomentHasItsLivePhotoLabel() {
-        loggedInAs("anna").current = 6;
+    public void aCameraMomentBoundIntoTheCardOfAGalleryMomentHasItsLivePhotoLabelAndNoOldTags() {
+        BackendServer.User anna = loggedInAs("anna");
+        anna.current = 6;
+        // The cat is delicate, tagged only "xxx", a tag the feed never shows; anna lets delicate moments in.
+        server.chats.get(7).tags = List.of("xxx");
+        anna.xxxContent = true;
+        new UserLocalStore(RuntimeEnvironment.getApplication()).setDelicate(true);
         start(MainActivity.class, new Intent());
         waitFor(() -> ids().equals(List.of(6, 7)) && card(0) != null);
         RecyclerView.ViewHolder concert = MainFragment.mainFragment.rv_row.findViewHolderForAdapterPosition(0);
@@ -61,6 +66,8 @@ public class MainFragmentTest extends JobTestBase {
         // The card is reused for the cat, a camera moment.
         MainFragment.mainFragment.rv_row.getAdapter().bindViewHolder(concert, 1);
         assertTrue(showsText(concert.itemView, string(R.string.l1_live_photo)));
+        // The cat has no tag to show: the concert's tags go.
+        assertFalse(showsText(concert.itemView, "#music"));
     }
 
     @Test

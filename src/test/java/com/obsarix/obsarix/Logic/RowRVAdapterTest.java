@@ -7,9 +7,12 @@ import android.widget.TextView;
 
 import com.obsarix.obsarix.GUI.ChatActivity;
 import com.obsarix.obsarix.GUI.MainActivity;
+import com.obsarix.obsarix.GUI.MainFragment;
 import com.obsarix.obsarix.GUI.ProfileActivity;
 import com.obsarix.obsarix.JobTestBase;
 import com.obsarix.obsarix.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +65,41 @@ public class RowRVAdapterTest extends JobTestBase {
         waitFor(() -> anna.favourites.contains(6) && string(R.string.moment_saved).equals(lastToast()));
         card.findViewById(R.id.btn_saved).performClick();
         waitFor(() -> anna.favourites.isEmpty());
+    }
+
+    /** A card rebound to another moment before its author arrived keeps the author it shows. */
+    @Test
+    public void aLateAuthorIsNotWrittenIntoACardThatNowShowsAnotherMoment() throws Exception {
+        View card = openConcertCard();
+        RecyclerView rv = MainFragment.mainFragment.rv_row;
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(holder, 1);
+        letRepliesArrive();
+        synchronized (server) {
+            // Back on the concert, whose author waits at the server; bob's reply for the cat is handled.
+            rv.getAdapter().bindViewHolder(holder, 0);
+            settle(100);
+            assertEquals("cleo", ((TextView) card.findViewById(R.id.text_author)).getText().toString());
+        }
+    }
+
+    /** A vote on the chat screen reaches the card it came from while the card's author is still on its way. */
+    @Test
+    public void aVoteReachesACardWhoseAuthorHasNotArrived() {
+        anna = loggedInAs("anna");
+        anna.current = 6;
+        server.chats.get(7).blurred = false;
+        main = start(MainActivity.class, new Intent());
+        waitFor(() -> ids().equals(List.of(6, 7)) && card(0) != null);
+        RecyclerView rv = MainFragment.mainFragment.rv_row;
+        synchronized (server) {
+            rv.scrollBy(rv.getWidth() / 2, 0);
+            waitFor(() -> card(1) != null);
+            card(1).findViewById(R.id.btn_more).performClick();
+            ChatActivity chat = start(ChatActivity.class, nextStarted(main));
+            chat.findViewById(R.id.btn_boost).performClick();
+            assertTrue(showsText(card(1), "1 " + string(R.string.supporters)));
+        }
     }
 
     @Test

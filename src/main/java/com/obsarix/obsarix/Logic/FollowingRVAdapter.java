@@ -115,6 +115,8 @@ public class FollowingRVAdapter extends RecyclerView.Adapter<FollowingRVAdapter.
         // An empty name hides the second line, so only the username is shown.
         if(followings.get(position).name.equals("")) {
             holder.text_name.setVisibility(View.GONE);
+        } else {
+            holder.text_name.setVisibility(View.VISIBLE);
         }
 
         // Avatars skip Glide's memory cache, so every bind loads the image again. A failed load
@@ -177,6 +179,7 @@ public class FollowingRVAdapter extends RecyclerView.Adapter<FollowingRVAdapter.
                     // The position is read at click time, so rows shifted by earlier removals
                     // still open the right profile.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(curActivity.getActivity(), ProfileActivity.class);
                     intent.putExtra("author_id",followings.get(pos).user_id);
                     intent.putExtra("is_self",false);

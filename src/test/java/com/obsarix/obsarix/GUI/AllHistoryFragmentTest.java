@@ -175,6 +175,20 @@ public class AllHistoryFragmentTest extends JobTestBase {
         while (requests.runningCallsCount() > 0) Thread.sleep(5);
     }
 
+    /** A following row that showed a user without a name shows the name of the next user who has one. */
+    @Test
+    public void aFollowingRowReusedForAUserWithANameShowsTheName() {
+        server.users.get(3).name = "";
+        server.users.get(2).subscriptions.addAll(List.of(3, 4));
+        AllHistoryFragment all = openProfileTab();
+        RecyclerView list = ((FollowingFragment) tab(all, 3)).rv_following;
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        int bob = showsText(list.getChildAt(0), "bob") ? 0 : 1;
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(bob);
+        list.getAdapter().bindViewHolder(row, 1 - bob);
+        assertTrue(showsText(row.itemView, "Cleo"));
+    }
+
     @Test
     public void deletingMyMomentRemovesItFromTheServerAndTheList() {
         AllHistoryFragment all = openProfileTab();

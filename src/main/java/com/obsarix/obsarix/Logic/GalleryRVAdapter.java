@@ -135,9 +135,12 @@ public class GalleryRVAdapter extends RecyclerView.Adapter<GalleryRVAdapter.Gall
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
 
                     // The whole file is decoded just to read its dimensions.
                     Bitmap bmp = BitmapFactory.decodeFile(filePaths.get(pos));
+                    // A deleted, unreadable or undecodable file gives null; the tap is then ignored.
+                    if (bmp == null) return;
 
                     int widthOrig = bmp.getWidth();
                     int heightOrig = bmp.getHeight();

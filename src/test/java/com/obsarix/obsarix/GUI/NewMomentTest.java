@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -37,6 +38,7 @@ import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +125,22 @@ public class NewMomentTest extends JobTestBase {
 
         // My History reloads by itself and shows it.
         waitFor(() -> showsText(HistoryFragment.historyFragment.rv_history, "Sunset at the beach"));
+    }
+
+    /** A picture deleted after the gallery listed it opens no editor, and the gallery stays. */
+    @Test
+    public void aTapOnAPictureThatIsGoneOpensNothing() throws Exception {
+        // As on a phone, decoding a file that holds no picture gives none.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        loggedInAs("anna");
+        File photo = pictureInGallery("gone.jpg", 600, 800);
+        GalleryActivity gallery = start(GalleryActivity.class, new Intent());
+        RecyclerView grid = gallery.findViewById(R.id.rv_gallery);
+        waitFor(() -> grid.getChildCount() == 1);
+        photo.delete();
+        while (nextStarted(gallery) != null) { }
+        grid.getChildAt(0).findViewById(R.id.btn_image).performClick();
+        assertNull(nextStarted(gallery));
     }
 
     private static TextView chip(ChipCloud cloud, String label) {

@@ -3,7 +3,6 @@ package com.obsarix.obsarix.Logic;
 import android.app.Activity;
 import android.content.Context;
 
-import com.obsarix.obsarix.GUI.MainFragment;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -57,7 +56,7 @@ public class LocalPhotoStore {
      * CreateFile.
      */
     public boolean EmptyFile(Activity activity) throws IOException {
-        LocalPhoto lp = ReadPhotoData(MainFragment.mainFragment.getActivity());
+        LocalPhoto lp = ReadPhotoData(activity);
         if(lp==null) return true;
         else return false;
     }
@@ -65,7 +64,7 @@ public class LocalPhotoStore {
     public void CreateFile(Activity activity) throws IOException {
         // Opening with MODE_PRIVATE creates the file, or truncates an existing one, so the file is
         // left empty.
-        activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+        activity.openFileOutput(fileName, Context.MODE_PRIVATE).close();
     }
 
     /**

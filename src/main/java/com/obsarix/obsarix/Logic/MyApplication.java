@@ -38,7 +38,7 @@ public class MyApplication extends MultiDexApplication {
      * Installs the EmojiOne provider every time an instance is constructed, including the one
      * getInstance creates.
      */
-    protected MyApplication(){
+    public MyApplication(){
         EmojiManager.install(new EmojiOneProvider());
     }
     public static synchronized MyApplication getInstance(){

@@ -94,9 +94,7 @@ public abstract class JobTestBase {
      *  Else a reply or an image could land in the next test. */
     @After
     public void endActivitiesAndServer() throws ReflectiveOperationException {
-        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
-        retrofit.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
+        Dispatcher requests = requests();
         waitFor(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).close();
@@ -104,12 +102,17 @@ public abstract class JobTestBase {
         server.stop();
     }
 
-    /** Waits, running nothing on the main looper, until the replies on their way have arrived and
-     *  wait there to be handled. */
-    protected void letRepliesArrive() throws ReflectiveOperationException {
+    /** The requests that RetrofitConnector's client has on their way. */
+    private static Dispatcher requests() throws ReflectiveOperationException {
         Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
         retrofit.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
+        return ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
+    }
+
+    /** Waits, running nothing on the main looper, until the replies on their way have arrived and
+     *  wait there to be handled. */
+    protected static void letRepliesArrive() throws ReflectiveOperationException {
+        Dispatcher requests = requests();
         long end = System.currentTimeMillis() + 30000;
         while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
             sleep(20);
@@ -146,14 +149,8 @@ public abstract class JobTestBase {
      *  returns the card. */
     protected RecyclerView.ViewHolder rebindBeforeReply(RecyclerView list, int from, int to) throws ReflectiveOperationException {
         RecyclerView.ViewHolder card = bind(list, null, from);
-        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
-        retrofit.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
         // A call is over once its reply is handed to the main looper, which runs only below.
-        long end = System.currentTimeMillis() + 30000;
-        while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
-            sleep(20);
-        }
+        letRepliesArrive();
         synchronized (server) {
             bind(list, card, to);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

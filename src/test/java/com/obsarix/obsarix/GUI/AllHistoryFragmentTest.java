@@ -12,18 +12,12 @@ import com.obsarix.obsarix.JobTestBase;
 import com.obsarix.obsarix.Logic.Author;
 import com.obsarix.obsarix.Logic.RVAdapter;
 import com.obsarix.obsarix.Logic.SavedAdapter;
-import com.obsarix.obsarix.Network.RetrofitConnector;
 import com.obsarix.obsarix.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +88,17 @@ public class AllHistoryFragmentTest extends JobTestBase {
         server.users.get(2).favourites.add(4);
     }
 
+    /** A card shows bob's bike and is reused for cleo's concert before bob's name has come: it ends with
+     *  cleo's name and no tags line; returns the card. */
+    private RecyclerView.ViewHolder reusedForTheConcertBeforeBobsNameHasCome(RecyclerView list, List<Integer> ids) throws ReflectiveOperationException {
+        RecyclerView.ViewHolder card = rebindBeforeReply(list, ids.indexOf(4), ids.indexOf(6));
+        View author = card.itemView.findViewById(R.id.text_author);
+        assertFalse(showsText(author, "bob"));
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
+        waitFor(() -> showsText(author, "cleo"));
+        return card;
+    }
+
     @Test
     public void aReusedCardOfMyMomentsShowsItsOwnTextAndTags() {
         momentsWithoutTextOrTags();
@@ -116,13 +121,7 @@ public class AllHistoryFragmentTest extends JobTestBase {
         RecyclerView list = approved.rv;
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         int bike = approved.chat_ids.indexOf(4);
-
-        // A card shows bob's bike and is reused for cleo's concert before bob's name has come.
-        RecyclerView.ViewHolder card = rebindBeforeReply(list, bike, approved.chat_ids.indexOf(6));
-        View author = card.itemView.findViewById(R.id.text_author);
-        assertFalse(showsText(author, "bob"));
-        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
-        waitFor(() -> showsText(author, "cleo"));
+        RecyclerView.ViewHolder card = reusedForTheConcertBeforeBobsNameHasCome(list, approved.chat_ids);
         bind(list, card, bike);
         assertTrue(showsText(card.itemView, "My new bike"));
 
@@ -137,13 +136,7 @@ public class AllHistoryFragmentTest extends JobTestBase {
         RecyclerView list = saved.rv;
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         int bike = saved.chat_ids.indexOf(4);
-
-        // A card shows bob's bike and is reused for cleo's concert before bob's name has come.
-        RecyclerView.ViewHolder card = rebindBeforeReply(list, bike, saved.chat_ids.indexOf(6));
-        View author = card.itemView.findViewById(R.id.text_author);
-        assertFalse(showsText(author, "bob"));
-        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
-        waitFor(() -> showsText(author, "cleo"));
+        reusedForTheConcertBeforeBobsNameHasCome(list, saved.chat_ids);
 
         // ChatActivity hands the bike back to a card whose author has not come yet.
         saved.adapter.notifyItem(saved.chats, new Author("bob", "", 0, 0, 0), bike, (SavedAdapter.ChatViewHolder) bind(list, null, bike));
@@ -157,22 +150,14 @@ public class AllHistoryFragmentTest extends JobTestBase {
         AllHistoryFragment all = openProfileTab();
         settle(500);
         ApprovedFragment approved = (ApprovedFragment) tab(all, 1);
-        answered();
+        letRepliesArrive();
         server.sessions.clear();
         waitForList(approved.rv, 2, "Street concert tonight");
 
         SavedFragment saved = (SavedFragment) tab(all, 2);
-        answered();
+        letRepliesArrive();
         server.sessions.clear();
         waitForList(saved.rv, 2, "Street concert tonight");
-    }
-
-    /** Waits until the requests on their way are answered, without handing the replies to the app yet. */
-    private static void answered() throws ReflectiveOperationException, InterruptedException {
-        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
-        retrofit.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
-        while (requests.runningCallsCount() > 0) Thread.sleep(5);
     }
 
     /** A following row that showed a user without a name shows the name of the next user who has one. */

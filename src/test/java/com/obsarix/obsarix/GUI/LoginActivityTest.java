@@ -8,18 +8,11 @@ import android.widget.TextView;
 import com.obsarix.obsarix.JobTestBase;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
-import com.obsarix.obsarix.Network.RetrofitConnector;
 import com.obsarix.obsarix.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,12 +61,7 @@ public class LoginActivityTest extends JobTestBase {
         logIn(login, "anna@example.com", "anna1234");
         // Once no request is on its way the login reply is in, not yet handled (the main looper is not run):
         // the profile request that it sends then finds no server.
-        Field retrofit = RetrofitConnector.class.getDeclaredField("retrofit1");
-        retrofit.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitConnector.getInstance())).callFactory()).dispatcher();
-        while (requests.runningCallsCount() > 0) {
-            Thread.sleep(20);
-        }
+        letRepliesArrive();
         server.stop();
         waitFor(() -> string(R.string.something_wrong).equals(lastToast()));
         assertEquals(View.GONE, login.findViewById(R.id.progress_load_layout).getVisibility());

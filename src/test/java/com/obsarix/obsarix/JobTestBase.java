@@ -14,6 +14,7 @@ import com.obsarix.obsarix.Logic.Methods;
 import com.obsarix.obsarix.Logic.User;
 import com.obsarix.obsarix.Logic.UserLocalStore;
 import com.obsarix.obsarix.Network.RetrofitConnector;
+import com.obsarix.obsarix.R;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -38,6 +39,7 @@ import java.util.stream.Collectors;
 
 import standin.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +144,16 @@ public abstract class JobTestBase {
             adapter.bindViewHolder(holder, position);
         }
         return holder;
+    }
+
+    /** A new card of the list shows anna's lake, is reused for a moment without text whose tags are all
+     *  hidden (its tags line goes), then for the lake again (its text shows again); returns the card. */
+    protected static RecyclerView.ViewHolder reusedAroundAMomentWithoutTextOrTags(RecyclerView list, int lake, int bare) {
+        RecyclerView.ViewHolder card = bind(list, null, lake, bare);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
+        bind(list, card, lake);
+        assertTrue(showsText(card.itemView, "Morning light over the lake"));
+        return card;
     }
 
     /** Binds a new card of the list at row from and, before the author asked for there has come, reuses

@@ -466,16 +466,11 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
                                mt =new MyTask();
                                mt.execute();
 
-                    } else if (response.body().error != null) {
+                    } else if (response.body().error != null
+                            && RetrofitConnector.getInstance().ErrorHandler(response.body().error, settingsActivity)) {
                         // The handler returning true means the request should be repeated, so the
                         // whole fetch is re-issued. There is no retry limit in this method.
-                        if(RetrofitConnector.getInstance().ErrorHandler(response.body().error, settingsActivity)){
-                            getProfileData();
-                        } else {
-                            swipeRefreshLayout.setRefreshing(false);
-                            text_set_status.setVisibility(View.VISIBLE);
-                            text_set_status.setText(R.string.something_wrong);
-                        }
+                        getProfileData();
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                         text_set_status.setVisibility(View.VISIBLE);

@@ -402,17 +402,11 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
                         avatarLink = response.body().result.avatar;
                         mt = new MyTask();
                         mt.execute();
-                    } else if (response.body().error.equals("invalid_session")) {
-                        RetrofitConnector retrofitConnector = RetrofitConnector.getInstance();
+                    } else if (response.body().error.equals("invalid_session")
+                            && RetrofitConnector.getInstance().ErrorHandler(response.body().error, getActivity())) {
                         // The request is retried only when ErrorHandler reports that the session
                         // was handled. Each retry sends a new nonce.
-                        if (retrofitConnector.ErrorHandler(response.body().error, getActivity())) {
-                            getProfileData();
-                        } else {
-                            swipeRefreshLayout.setRefreshing(false);
-                            text_set_status.setVisibility(View.VISIBLE);
-                            text_set_status.setText(R.string.something_wrong);
-                        }
+                        getProfileData();
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                         text_set_status.setVisibility(View.VISIBLE);

@@ -312,7 +312,7 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
                 // A reply for a row this holder no longer shows is dropped; the row's own bind
                 // asks again.
-                if (cvHolder.getAdapterPosition() != position) return;
+                if (cvHolder.getLayoutPosition() != position) return;
                 try {
 
                     if (response.body().result != null) {
@@ -342,7 +342,7 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
                 // The row is not filled but counts as loaded, so its batch still shows.
-                if (cvHolder.getAdapterPosition() == position) loadingImageBehavior();
+                if (cvHolder.getLayoutPosition() == position) loadingImageBehavior();
             }
         });
     }

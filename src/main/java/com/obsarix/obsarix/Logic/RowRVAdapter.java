@@ -604,7 +604,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
                 // A reply for a row this holder no longer shows is dropped; the row's own bind
                 // asks again.
-                if (carViewHolder.getAdapterPosition() != i) return;
+                if (carViewHolder.getLayoutPosition() != i) return;
                 // A null body throws inside this try and ends in the catch, which shows the author
                 // as "Unknown" with the fallback avatar.
                 try {
@@ -649,7 +649,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
-                if (carViewHolder.getAdapterPosition() != i) return;
+                if (carViewHolder.getLayoutPosition() != i) return;
                 authors.set(i, new Author("Unknown", "", 0, 0, 0));
                 carViewHolder.text_author.setText(authors.get(i).username);
                 Glide.with(curActivity)

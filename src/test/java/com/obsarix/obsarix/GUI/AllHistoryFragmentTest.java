@@ -105,13 +105,8 @@ public class AllHistoryFragmentTest extends JobTestBase {
         HistoryFragment history = (HistoryFragment) tab(openProfileTab(), 0);
         RecyclerView list = history.rv_history;
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        int lake = history.chat_ids.indexOf(2);
-
         // A card shows the lake, is reused for "where" and then for the lake again.
-        RecyclerView.ViewHolder card = bind(list, null, lake, history.chat_ids.indexOf(3));
-        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
-        bind(list, card, lake);
-        assertTrue(showsText(card.itemView, "Morning light over the lake"));
+        reusedAroundAMomentWithoutTextOrTags(list, history.chat_ids.indexOf(2), history.chat_ids.indexOf(3));
     }
 
     @Test
@@ -170,7 +165,7 @@ public class AllHistoryFragmentTest extends JobTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         int bob = showsText(list.getChildAt(0), "bob") ? 0 : 1;
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(bob);
-        list.getAdapter().bindViewHolder(row, 1 - bob);
+        bind(list, row, 1 - bob);
         assertTrue(showsText(row.itemView, "Cleo"));
     }
 

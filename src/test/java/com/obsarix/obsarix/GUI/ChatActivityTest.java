@@ -57,14 +57,12 @@ public class ChatActivityTest extends JobTestBase {
 
     @Test
     public void commentsComeInPagesAndCanBeRepliedToCopiedAndReported() {
-        moreComments(11);
-        ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
-        View root = chat.getWindow().getDecorView();
-        RecyclerView rv = chat.findViewById(R.id.rv_comments);
         // Each page shows once its avatars are in; scrolling to the end brings the rest, and the
         // reply waits until they show. A page still loading when the new comment reloads the list
         // would reveal the screen too early, and the reloaded list would then stay hidden.
-        waitFor(() -> pageShown(rv, "Comment number 8"));
+        ChatActivity chat = lakeWithItsFirstPageShown(11);
+        View root = chat.getWindow().getDecorView();
+        RecyclerView rv = chat.findViewById(R.id.rv_comments);
         assertEquals(10, rv.getAdapter().getItemCount());
         chat.nested_scroll_chat.scrollTo(0, 100000);
         waitFor(() -> pageShown(rv, "Comment number 11"));
@@ -96,10 +94,8 @@ public class ChatActivityTest extends JobTestBase {
     /** Offline, the next page's authors cannot be fetched: the page still shows, added whole. */
     @Test
     public void theNextPageIsAddedWholeAndShowsWhenItsAuthorsCannotBeFetched() {
-        moreComments(11);
-        ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
+        ChatActivity chat = lakeWithItsFirstPageShown(11);
         RecyclerView rv = chat.findViewById(R.id.rv_comments);
-        waitFor(() -> pageShown(rv, "Comment number 8"));
         List<Integer> added = new ArrayList<>();
         rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -116,17 +112,15 @@ public class ChatActivityTest extends JobTestBase {
     /** A row bound to another comment before its own author arrived keeps the comment it shows. */
     @Test
     public void aLateAuthorIsNotWrittenIntoARowThatNowShowsAnotherComment() {
-        moreComments(11);
-        ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
+        ChatActivity chat = lakeWithItsFirstPageShown(11);
         RecyclerView rv = chat.findViewById(R.id.rv_comments);
-        waitFor(() -> pageShown(rv, "Comment number 8"));
         RecyclerView.ViewHolder row;
         synchronized (server) {
             // The next page's authors wait at the server while its first row is bound to the first comment.
             chat.nested_scroll_chat.scrollTo(0, 100000);
             waitFor(() -> rv.getChildCount() == 13);
             row = rv.findViewHolderForAdapterPosition(10);
-            rv.getAdapter().bindViewHolder(row, 0);
+            bind(rv, row, 0);
         }
         waitFor(() -> pageShown(rv, "Comment number 11"));
         assertTrue(showsText(row.itemView, "Beautiful!"));
@@ -136,19 +130,17 @@ public class ChatActivityTest extends JobTestBase {
      *  shows that comment; the next page still shows. */
     @Test
     public void rowsBoundAgainShowTheirOwnCommentAndTheNextPageStillShows() {
-        moreComments(19);
-        ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
+        ChatActivity chat = lakeWithItsFirstPageShown(19);
         RecyclerView rv = chat.findViewById(R.id.rv_comments);
-        waitFor(() -> pageShown(rv, "Comment number 8"));
         chat.nested_scroll_chat.scrollTo(0, 100000);
         waitFor(() -> pageShown(rv, "Comment number 18"));
         RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(19);
-        rv.getAdapter().bindViewHolder(row, 19);
+        bind(rv, row, 19);
         waitFor(() -> pageShown(rv, "Comment number 18"));
         chat.nested_scroll_chat.scrollTo(0, 100000);
         waitFor(() -> pageShown(rv, "Comment number 19"));
 
-        rv.getAdapter().bindViewHolder(row, 0);
+        bind(rv, row, 0);
         assertTrue(showsText(row.itemView, "Beautiful!"));
     }
 
@@ -260,8 +252,9 @@ public class ChatActivityTest extends JobTestBase {
         assertTrue(server.chats.containsKey(3));
     }
 
-    /** Comments by bob on the lake, after the two it has. */
-    private void moreComments(int count) {
+    /** Cleo opens the lake by its link, with the given number of comments by bob after the two it has,
+     *  and its first page of comments shows. */
+    private ChatActivity lakeWithItsFirstPageShown(int count) {
         for (int i = 1; i <= count; i++) {
             BackendServer.Comment c = new BackendServer.Comment();
             c.id = 100 + i;
@@ -271,6 +264,9 @@ public class ChatActivityTest extends JobTestBase {
             c.created = server.chats.get(2).created + 3 * 3600 + i;
             server.comments.put(c.id, c);
         }
+        ChatActivity chat = chatStartedBy(mainWithLink("cleo", 2));
+        waitFor(() -> pageShown(chat.findViewById(R.id.rv_comments), "Comment number 8"));
+        return chat;
     }
 
     /** A shared moment's link as the app gets it: MainActivity with page "chat" and the id. */

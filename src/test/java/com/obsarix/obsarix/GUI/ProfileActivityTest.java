@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obsarix.obsarix.JobTestBase;
 import com.obsarix.obsarix.Logic.Author;
-import com.obsarix.obsarix.Logic.MyApplication;
 import com.obsarix.obsarix.Logic.ProfileAdapter;
 import com.obsarix.obsarix.R;
 
@@ -70,13 +69,9 @@ public class ProfileActivityTest extends JobTestBase {
 
     @Test
     public void aMomentListRequestThatFindsNoServerShowsANotice() {
-        loggedInAs("bob");
-        MyApplication.getInstance(); // it sets up the emoji texts, as at the main screen's start
         // Else the avatar could come from memory at once, and the moment list be asked for before the server stops.
         Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
-        intent.putExtra("author_id", 2);
-        ProfileActivity profile = start(ProfileActivity.class, intent);
+        ProfileActivity profile = startAnnasProfileAsBob();
         // The profile is in; the moment list is asked for once the avatar has loaded.
         waitFor(() -> profile.toolbar_title.getText().toString().equals("anna"));
         server.stop();
@@ -96,10 +91,7 @@ public class ProfileActivityTest extends JobTestBase {
         int lake = profile.chat_ids.indexOf(2);
 
         // A card shows the lake, is reused for "where" and then for the lake again.
-        RecyclerView.ViewHolder card = bind(list, null, lake, profile.chat_ids.indexOf(3));
-        assertEquals(View.GONE, card.itemView.findViewById(R.id.textView_tags).getVisibility());
-        bind(list, card, lake);
-        assertTrue(showsText(card.itemView, "Morning light over the lake"));
+        RecyclerView.ViewHolder card = reusedAroundAMomentWithoutTextOrTags(list, lake, profile.chat_ids.indexOf(3));
         // ChatActivity hands the lake back before this card's author has come.
         profile.adapter.notifyItem(profile.chats, new Author("anna", "", 0, 0, 0), lake, (ProfileAdapter.ChatViewHolder) card);
         assertTrue(showsText(card.itemView.findViewById(R.id.text_author), "anna"));

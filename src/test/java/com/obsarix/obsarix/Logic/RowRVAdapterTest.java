@@ -73,11 +73,11 @@ public class RowRVAdapterTest extends JobTestBase {
         View card = openConcertCard();
         RecyclerView rv = MainFragment.mainFragment.rv_row;
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
-        rv.getAdapter().bindViewHolder(holder, 1);
+        bind(rv, holder, 1);
         letRepliesArrive();
         synchronized (server) {
             // Back on the concert, whose author waits at the server; bob's reply for the cat is handled.
-            rv.getAdapter().bindViewHolder(holder, 0);
+            bind(rv, holder, 0);
             settle(100);
             assertEquals("cleo", ((TextView) card.findViewById(R.id.text_author)).getText().toString());
         }

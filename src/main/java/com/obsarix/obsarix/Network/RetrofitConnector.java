@@ -91,8 +91,7 @@ public class RetrofitConnector extends MultiDexApplication {
         builder.readTimeout(60L, TimeUnit.SECONDS);
         builder.connectTimeout(60L, TimeUnit.SECONDS);
 
-        OkHttpClient okHttpClient = builder.build();
-        return okHttpClient;
+        return builder.build();
     }
     /**
      * Returns true only after a successful re-login, which tells the caller it may repeat its
@@ -123,10 +122,10 @@ public class RetrofitConnector extends MultiDexApplication {
             // maps to 10 and 999990 maps to 1000000.
             int randInt = random.nextInt(diff + 1);
             randInt += min;
-            String parAuth = String.valueOf(randInt);
+            String requestId = String.valueOf(randInt);
 
 
-            Call<ResBodyLogin> resLoginUser = serviceApi.loginUser(new PostBody("2.0","login",user, parAuth,verCode));
+            Call<ResBodyLogin> resLoginUser = serviceApi.loginUser(new PostBody("2.0","login",user, requestId,verCode));
 
             ResBodyLogin rawResponse = null;
             try {

@@ -18,7 +18,7 @@ public class PostBody {
      * For methods taking a session plus one Integer. For "login" the Integer is sent as version.
      * Param4 sends it as chat_id and Param8 as user_id. A null Integer is passed through as null.
      */
-    public PostBody(String jsonprc, String method, User params, String id, Integer value) {
+    public PostBody(String jsonprc, String method, User user, String id, Integer value) {
         this.jsonprc = jsonprc;
         this.method = method;
 
@@ -28,52 +28,52 @@ public class PostBody {
             case "login":
                 // A null User throws NullPointerException here and in every other case that reads
                 // it.
-                this.params = new Param2(params.email, params.password, value);
+                this.params = new Param2(user.email, user.password, value);
                 break;
             case "get_chat":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "forward_chat":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "undo_forward_chat":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "like_chat":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "undo_like_chat":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "get_user_info":
-                this.params = new Param8(params.session_id, value);
+                this.params = new Param8(user.session_id, value);
                 break;
             case "get_user_open_chat_list":
-                this.params = new Param8(params.session_id, value);
+                this.params = new Param8(user.session_id, value);
                 break;
             case "delete_chat":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "toggle_chat_anonymity":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "mark_favourite":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "unmark_favourite":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "subscribe":
-                this.params = new Param8(params.session_id, value);
+                this.params = new Param8(user.session_id, value);
                 break;
             case "unsubscribe":
-                this.params = new Param8(params.session_id, value);
+                this.params = new Param8(user.session_id, value);
                 break;
             case "share_chat":
-                this.params = new Param4(params.session_id, value);
+                this.params = new Param4(user.session_id, value);
                 break;
             case "share_profile":
-                this.params = new Param8(params.session_id, value);
+                this.params = new Param8(user.session_id, value);
                 break;
         }
         this.id = id;
@@ -84,68 +84,68 @@ public class PostBody {
      * Requests with no extra value. Apart from login and register, every method sends only
      * session_id. Unlike the Integer overload, login here carries no version.
      */
-    public PostBody(String jsonprc, String method, User params, String id) {
+    public PostBody(String jsonprc, String method, User user, String id) {
         this.jsonprc = jsonprc;
         this.method = method;
 
         switch (method) {
             case "login":
-                this.params = new Param12(params.email, params.password);
+                this.params = new Param12(user.email, user.password);
                 break;
             case "register":
                 // Register sends no session_id, only the account fields.
-                this.params = new Param1(params.email, params.username, params.password, params.autogen);
+                this.params = new Param1(user.email, user.username, user.password, user.autogen);
                 break;
             case "get_chat_list":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_my_chat_list":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_chart_chat_list":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_my_user_info":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_current_chats":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_last_forwarded_list":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_charging_info":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "on_advertisement_watched":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "on_chat_opened":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "toggle_notification_status":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "on_dollar_payed":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_notifications":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "toggle_my_user_deletion":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_popular_tags":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "accept_last_terms":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_favourite_list":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
             case "get_subscriptions":
-                this.params = new Param3(params.session_id);
+                this.params = new Param3(user.session_id);
                 break;
         }
         this.id = id;
@@ -155,13 +155,13 @@ public class PostBody {
      * Only "create_chat" sets params. The tags list is kept by reference, so later changes to it
      * show up in this body.
      */
-    public PostBody(String jsonprc, String method, User params, String text, String image, String chatSource, String booster, boolean anonymous, List<String> tags, String id, String category) {
+    public PostBody(String jsonprc, String method, User user, String text, String image, String chatSource, String booster, boolean anonymous, List<String> tags, String id, String category) {
         this.jsonprc = jsonprc;
         this.method = method;
 
         switch (method) {
             case "create_chat":
-                this.params = new Param5(params.session_id, text, image, chatSource, booster, anonymous, tags, category);
+                this.params = new Param5(user.session_id, text, image, chatSource, booster, anonymous, tags, category);
                 break;
         }
         this.id = id;
@@ -171,13 +171,13 @@ public class PostBody {
     /**
      * Only "get_messages" sets params. onlyNew is sent as only_new.
      */
-    public PostBody(String jsonprc, String method, User params, String id, Integer chat_id, boolean onlyNew) {
+    public PostBody(String jsonprc, String method, User user, String id, Integer chat_id, boolean onlyNew) {
         this.jsonprc = jsonprc;
         this.method = method;
 
         switch (method) {
             case "get_messages":
-                this.params = new Param6(params.session_id, chat_id, onlyNew);
+                this.params = new Param6(user.session_id, chat_id, onlyNew);
                 break;
 
         }
@@ -189,11 +189,11 @@ public class PostBody {
      * This constructor has no switch, so every method gets Param7. comment_ext is sent as
      * reply_to_username.
      */
-    public PostBody(String jsonprc, String method, User params, String id, Integer chat_id, String comment, String comment_ext) {
+    public PostBody(String jsonprc, String method, User user, String id, Integer chat_id, String comment, String comment_ext) {
         this.jsonprc = jsonprc;
         this.method = method;
 
-        this.params = new Param7(params.session_id, chat_id, comment, comment_ext);
+        this.params = new Param7(user.session_id, chat_id, comment, comment_ext);
         this.id = id;
 
     }
@@ -202,16 +202,16 @@ public class PostBody {
      * The string argument is reused: it is the token for "set_fcm_token" and the tag text for
      * "autocomplete_tag".
      */
-    public PostBody(String jsonprc, String method, User params, String id, String fcm) {
+    public PostBody(String jsonprc, String method, User user, String id, String fcm) {
         this.jsonprc = jsonprc;
         this.method = method;
 
         switch (method) {
             case "set_fcm_token":
-                this.params = new Param11(params.session_id, fcm);
+                this.params = new Param11(user.session_id, fcm);
                 break;
             case "autocomplete_tag":
-                this.params = new Param17(params.session_id, fcm);
+                this.params = new Param17(user.session_id, fcm);
                 break;
         }
         this.id = id;
@@ -222,16 +222,16 @@ public class PostBody {
      * For "report_comment" the chat_id argument is sent as comment_id. In both cases text is sent
      * as type.
      */
-    public PostBody(String jsonprc, String method, User params, String id, Integer chat_id, String text) {
+    public PostBody(String jsonprc, String method, User user, String id, Integer chat_id, String text) {
         this.jsonprc = jsonprc;
         this.method = method;
 
         switch (method) {
             case "report_chat":
-                this.params = new Param15(params.session_id, chat_id, text);
+                this.params = new Param15(user.session_id, chat_id, text);
                 break;
             case "report_comment":
-                this.params = new Param18(params.session_id, chat_id, text);
+                this.params = new Param18(user.session_id, chat_id, text);
                 break;
         }
         this.id = id;
@@ -273,9 +273,9 @@ public class PostBody {
     /**
      * This constructor has no switch, so every method gets Param16 with both lists by reference.
      */
-    public PostBody(String jsonprc, String method, User params, String id, List<String> tags, List<String> categories) {
+    public PostBody(String jsonprc, String method, User user, String id, List<String> tags, List<String> categories) {
         this.jsonprc = jsonprc;
-        this.method = method;   this.params = new Param16(params.session_id, tags, categories);
+        this.method = method;   this.params = new Param16(user.session_id, tags, categories);
         this.id = id;
 
     }
@@ -283,7 +283,7 @@ public class PostBody {
     /**
      * xxxContent is sent as xxx_content in both profile shapes.
      */
-    public PostBody(String jsonprc, String method, User params, String id, boolean xxxContent) {
+    public PostBody(String jsonprc, String method, User user, String id, boolean xxxContent) {
         this.jsonprc = jsonprc;
         this.method = method;
 
@@ -292,10 +292,10 @@ public class PostBody {
 
                 // Only an exact empty string selects Param10, which has no avatar field. A null
                 // avatar is not "" and is sent through Param9 as null.
-                if (!"".equals(params.avatar)) {
-                    this.params = new Param9(params.session_id, params.email, params.username, params.password, params.avatar, xxxContent, params.about, params.name);
+                if (!"".equals(user.avatar)) {
+                    this.params = new Param9(user.session_id, user.email, user.username, user.password, user.avatar, xxxContent, user.about, user.name);
                 } else {
-                    this.params = new Param10(params.session_id, params.email, params.username, params.password, xxxContent, params.about, params.name);
+                    this.params = new Param10(user.session_id, user.email, user.username, user.password, xxxContent, user.about, user.name);
                 }
                 break;
 

@@ -1,6 +1,5 @@
 package com.obsarix.obsarix.Slider;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -64,8 +63,7 @@ public class SlideFour extends Fragment {
         // Links in the terms text open in an in-app web view. Returning true consumes the click,
         // so the default link handling does not also run.
         BetterLinkMovementMethod.linkifyHtml(text_term).setOnLinkClickListener((textView, url) -> {
-            Activity activity = getActivity();
-            new FinestWebView.Builder(activity).show(url);
+            new FinestWebView.Builder(getActivity()).show(url);
             return true;
         }).setOnLinkLongClickListener((textView, url) -> true);
         cv_slide.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import java.util.Random;
 
 public class AdActivity extends AppCompatActivity {
 
-    VideoView mWebView;
+    VideoView mVideoView;
     ArrayList<String> urlLinks = new ArrayList<String>() {{
         add("https://video.example/360p/clip-one.mp4");
         add("https://video.example/360p/clip-two.mp4");
@@ -29,17 +29,17 @@ public class AdActivity extends AppCompatActivity {
         setContentView(R.layout.ad_layout);
 
         final MediaController mec = new MediaController(this);
-        mWebView = findViewById(R.id.videoView);
-        mec.setAnchorView(mWebView);
-        mWebView.setMediaController(mec);
+        mVideoView = findViewById(R.id.videoView);
+        mec.setAnchorView(mVideoView);
+        mVideoView.setMediaController(mec);
 
         // The bound of 3 matches the three entries in urlLinks, giving index 0 to 2; a clip added
         // to the list is never picked unless this bound grows too.
         int index = new Random().nextInt(3);
-        mWebView.setVideoURI(Uri.parse(urlLinks.get(index)));
-        mWebView.requestFocus();
-        mWebView.start();
-        mWebView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mVideoView.setVideoURI(Uri.parse(urlLinks.get(index)));
+        mVideoView.requestFocus();
+        mVideoView.start();
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 //start without volume
@@ -49,7 +49,7 @@ public class AdActivity extends AppCompatActivity {
         });
         // Closing on completion depends on setLooping(false) above, because a looping player never
         // reports completion.
-        mWebView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 AdActivity.this.finish();

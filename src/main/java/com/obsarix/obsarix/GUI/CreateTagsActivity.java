@@ -48,7 +48,7 @@ public class CreateTagsActivity extends AppCompatActivity {
 
     Toolbar mActionBarToolbar;
     AutoCompleteTextView textView;
-    String[] countries;
+    String[] suggestedTags;
 
     TextView text_status;
     FlexboxLayout deleteableFlexbox;
@@ -282,9 +282,9 @@ public class CreateTagsActivity extends AppCompatActivity {
                     if (response.body().result != null) {
 
 
-                        countries = response.body().result.tags;
+                        suggestedTags = response.body().result.tags;
 
-                        ArrayAdapter adapter = new ArrayAdapter(createTagsActivity, android.R.layout.simple_list_item_1, countries);
+                        ArrayAdapter adapter = new ArrayAdapter(createTagsActivity, android.R.layout.simple_list_item_1, suggestedTags);
 
                         textView.setAdapter(adapter);
                         textView.showDropDown();

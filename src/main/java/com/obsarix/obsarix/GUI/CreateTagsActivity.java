@@ -261,16 +261,16 @@ public class CreateTagsActivity extends AppCompatActivity {
 
         currentUser = userLocalStore.getLoggedInUser();
 
-        final ServiceApi svcRegister = RetrofitConnector.getInstance().getServiceApi(0);
+        final ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
 
         Random rand = new Random();
         // nextInt(999991) gives 0 to 999990, so the request id runs from 10 to 1000000.
         int n = rand.nextInt(999991) + 10;
         String id = String.valueOf(n);
 
-        PostBody postRegistration = new PostBody("2.0", "autocomplete_tag", currentUser, id, text);
+        PostBody post = new PostBody("2.0", "autocomplete_tag", currentUser, id, text);
 
-        Call<ResBodyTags> call = svcRegister.getTags(postRegistration);
+        Call<ResBodyTags> call = serviceApi.getTags(post);
 
         call.enqueue(new Callback<ResBodyTags>() {
 

@@ -265,8 +265,7 @@ public class CreateTagsActivity extends AppCompatActivity {
 
         Random rand = new Random();
         // nextInt(999991) gives 0 to 999990, so the request id runs from 10 to 1000000.
-        int n = rand.nextInt(999991) + 10;
-        String id = String.valueOf(n);
+        String id = String.valueOf(rand.nextInt(999991) + 10);
 
         PostBody post = new PostBody("2.0", "autocomplete_tag", currentUser, id, text);
 

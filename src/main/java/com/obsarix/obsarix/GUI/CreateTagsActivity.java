@@ -358,9 +358,9 @@ public class CreateTagsActivity extends AppCompatActivity {
 
         final Chip localChip = new Chip(this);
         // Converts 10 dp to pixels. At a density of 2.0 that gives 20 px.
-        int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                 getResources().getDisplayMetrics());
-        localChip.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
+        localChip.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         localChip.setText(tagName);
         localChip.setTextColor(getResources().getColor(R.color.color_card_white));
         localChip.setCloseIconResource(R.drawable.ic_action_delete);

@@ -433,31 +433,31 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
                 }).build();
         // Selection is rebuilt from scratch on every load, so refresh does not pile up duplicates.
         selectTags.clear();
-        List<String> createChat = new ArrayList<>();
+        List<String> preselectedTags = new ArrayList<>();
         // Only saved tags that are still among the current popular labels are preselected.
         if (source.equals("filter")) {
             if (userLocalStore.getTags() != null) {
                 for (int i = 0; i < popularTagsView.length; i++) {
                     for (String str : userLocalStore.getTags()) {
                         if (str.equals(popularTagsView[i])) {
-                            createChat.add(str);
+                            preselectedTags.add(str);
                         }
                     }
                 }
                 // The stored filter keeps the saved tags that can still be shown and changed here.
-                userLocalStore.setTags(createChat);
+                userLocalStore.setTags(preselectedTags);
                 MainFragment.mainFragment.FilterStatusUpdate();
             }
         } else {
             // Create and edit modes take the preselection from the open CreateChatActivity.
             if (CreateChatActivity.createChatActivity.tags != null) {
-                createChat.addAll(CreateChatActivity.createChatActivity.tags);
+                preselectedTags.addAll(CreateChatActivity.createChatActivity.tags);
             }
         }
 
-        // A label listed twice in createChat just selects the same chip twice.
+        // A label listed twice in preselectedTags just selects the same chip twice.
         for (int i = 0; i < popularTagsView.length; i++) {
-            for (String str : createChat) {
+            for (String str : preselectedTags) {
                 if (str.equals(popularTagsView[i])) {
                     popularCloud.setSelectedChip(i);
 

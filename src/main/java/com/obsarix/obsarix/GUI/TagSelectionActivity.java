@@ -180,8 +180,7 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_set, menu);
         // Assumes menu_set has at least one item; the first one becomes the "done" action.
-        MenuItem menuItem = menu.getItem(0);
-        menuItem.setTitle(R.string.done);
+        menu.getItem(0).setTitle(R.string.done);
         return true;
     }
 
@@ -298,8 +297,7 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
                     } else if (response.body().error != null) {
                         // When ErrorHandler returns true the whole request is sent again with a
                         // fresh id.
-                        boolean result = RetrofitConnector.getInstance().ErrorHandler(response.body().error, tagSelectionActivity);
-                        if (result) {
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, tagSelectionActivity)) {
                             getTags();
                         }
                     }
@@ -369,8 +367,7 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
 
                         }
                     } else if (response.body().error != null) {
-                        boolean result = RetrofitConnector.getInstance().ErrorHandler(response.body().error, tagSelectionActivity);
-                        if (result) {
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, tagSelectionActivity)) {
                             getPopularTags();
                         }
                     }

@@ -262,9 +262,9 @@ public class TagSelectionActivity extends AppCompatActivity implements SwipeRefr
                 currentUser,
                 idRequestSt,
                 "");
-        Call<ResBodyTags> popularTagsResBodyCall = serviceApi.getTags(requestbodyTags);
+        Call<ResBodyTags> tagsResBodyCall = serviceApi.getTags(requestbodyTags);
 
-        popularTagsResBodyCall.enqueue(new Callback<ResBodyTags>() {
+        tagsResBodyCall.enqueue(new Callback<ResBodyTags>() {
             @Override
             public void onResponse(Call<ResBodyTags> call, Response<ResBodyTags> response) {
                 try {

@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean linkOpenStatus = false;
 
     /**
-     * Page order; NotificationFragment calls changeNotification(4) for its own tab.
+     * Page order; NotificationFragment calls changeNotification(TAB_NOTIFY) for its own tab.
      */
     static final int TAB_FEED = 0, TAB_CHART = 1, TAB_PROFILE = 2, TAB_SETTINGS = 3, TAB_NOTIFY = 4;
     final int[] tabIcons = {R.drawable.bg_main_feed, R.drawable.bg_main_chart,

@@ -293,7 +293,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 		layout_notify_content.setVisibility(View.VISIBLE);
 
 		if(MainActivity.contextMainActivity != null){
-			MainActivity.contextMainActivity.changeNotification(4);
+			MainActivity.contextMainActivity.changeNotification(MainActivity.TAB_NOTIFY);
 		}
 
 		userLocalStore.setNewNotifications(false);

@@ -178,8 +178,7 @@ public class RecoveryActivity extends AppCompatActivity {
 					
 					progress_load_layout.setVisibility(View.GONE);
 	        	    
-	    	    	Toast toast = Toast.makeText(recoveryActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG);
-	    	    	toast.show();
+	    	    	Toast.makeText(recoveryActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 	    	    	
 					e.printStackTrace();
 			
@@ -192,8 +191,7 @@ public class RecoveryActivity extends AppCompatActivity {
 				// Network failure gets the same handling as an exception in onResponse.
 				progress_load_layout.setVisibility(View.GONE);
         	    
-    	    	Toast toast = Toast.makeText(recoveryActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG);
-    	    	toast.show();
+    	    	Toast.makeText(recoveryActivity, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 	        }
 		});
 		

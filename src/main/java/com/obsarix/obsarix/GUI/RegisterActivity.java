@@ -227,10 +227,9 @@ public class RegisterActivity extends AppCompatActivity {
                                 dialog_notice.show();
                             } else {
                                 if (response.body().error != null){
-                                    RetrofitConnector retrofitConnector = RetrofitConnector.getInstance();
                                     // Any other error goes to the shared handler, and the request
                                     // is sent again only when it returns true.
-                                    if (retrofitConnector.ErrorHandler(response.body().error, 
+                                    if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, 
                                             registerActivity)){
                                         clickStart();
                                     } else {

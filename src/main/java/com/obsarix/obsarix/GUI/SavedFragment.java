@@ -231,10 +231,9 @@ public class SavedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             showData();
                         }
                     } else if (response.body().error != null){
-                        RetrofitConnector retrofitConnector = RetrofitConnector.getInstance();
                         // The request is sent again only when the shared error handler returns
                         // true.
-                        if (retrofitConnector.ErrorHandler(response.body().error,
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error,
                                 getActivity())){
                             loadSavedChats();
                         }

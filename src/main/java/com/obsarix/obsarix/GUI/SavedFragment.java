@@ -116,8 +116,7 @@ public class SavedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         if ( (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             //End of list
 
-                            int lastItem = chats.size()-1;
-                            View thisview = llm.findViewByPosition(lastItem);
+                            View thisview = llm.findViewByPosition(chats.size()-1);
                             SavedAdapter.ChatViewHolder vh = (SavedAdapter.ChatViewHolder)
                                     rv.getChildViewHolder(thisview);
                             if(thisview != null) {

@@ -31,7 +31,6 @@ import com.vanniktech.emoji.EmojiEditText;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -258,7 +257,6 @@ public class EditorActivity extends AppCompatActivity {
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
         }
 
-        new Random();
         namePhoto = UUID.randomUUID().toString();
 
         destinationPhotoFile = new File(file, namePhoto + ".jpg");

@@ -92,7 +92,7 @@ public class AllHistoryFragment extends Fragment {
         main_appbar = view.findViewById(R.id.main_appbar);
         // View.setElevation exists only from API 21, so older devices keep the elevation from the
         // layout.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             main_appbar.setElevation(0);
         }
 

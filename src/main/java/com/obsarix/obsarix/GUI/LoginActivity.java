@@ -217,27 +217,27 @@ public class LoginActivity extends AppCompatActivity {
                             // dismisses the dialog.
                             progress_load_layout.setVisibility(View.GONE);
 
-                            final Dialog dialogBoost = new Dialog(loginActivity);
-                            dialogBoost.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dialogBoost.setContentView(R.layout.dialog_payment);
+                            final Dialog dialog = new Dialog(loginActivity);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.dialog_payment);
 
-                            TextView text_title = dialogBoost.findViewById(R.id.text_title);
-                            TextView text_dialog2 = dialogBoost.findViewById(R.id.text_dialog2);
-                            TextView text_dialog3 = dialogBoost.findViewById(R.id.text_dialog3);
+                            TextView text_title = dialog.findViewById(R.id.text_title);
+                            TextView text_dialog2 = dialog.findViewById(R.id.text_dialog2);
+                            TextView text_dialog3 = dialog.findViewById(R.id.text_dialog3);
                             text_dialog3.setVisibility(View.GONE);
 
                             text_title.setText(getResources().getString(R.string.old_version_title));
 
                             text_dialog2.setText(getResources().getString(R.string.old_version));
 
-                            dialogBoost.show();
+                            dialog.show();
 
-                            LinearLayout btn_cancel = dialogBoost.findViewById(R.id.btn_dialog_apply);
+                            LinearLayout btn_ok = dialog.findViewById(R.id.btn_dialog_apply);
 
-                            btn_cancel.setOnClickListener(new View.OnClickListener() {
+                            btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    dialogBoost.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
 

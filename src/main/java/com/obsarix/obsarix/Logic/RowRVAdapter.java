@@ -152,17 +152,17 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
         return result;
     }
 
-    void forwardClick(ChatViewHolder carViewHolder, int i) {
+    void forwardClick(ChatViewHolder chatViewHolder, int i) {
         //event forward card
         if (chats.get(i).can_forward) {
-            carViewHolder.lottieAnimationView.setVisibility(View.VISIBLE);
-            carViewHolder.lottieAnimationView.playAnimation();
-            carViewHolder.button_boost.setImageResource(R.drawable.ic_vote_active);
-            carViewHolder.button_boost.startAnimation(AnimationUtils.loadAnimation(curActivity.getActivity(), R.anim.keepitup_scale));
+            chatViewHolder.lottieAnimationView.setVisibility(View.VISIBLE);
+            chatViewHolder.lottieAnimationView.playAnimation();
+            chatViewHolder.button_boost.setImageResource(R.drawable.ic_vote_active);
+            chatViewHolder.button_boost.startAnimation(AnimationUtils.loadAnimation(curActivity.getActivity(), R.anim.keepitup_scale));
             // The flag and counter are updated here, before curActivity is told about the change.
             chats.get(i).can_forward = false;
             chats.get(i).forward_count++;
-            carViewHolder.text_forwards.setText(String.valueOf(chats.get(i).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
+            chatViewHolder.text_forwards.setText(String.valueOf(chats.get(i).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
             // Row id 1 changes only locally. No forward or like request is sent for it.
             if (chats.get(i).id != 1) {
                 curActivity.forwardChat(chats.get(i).id);
@@ -174,11 +174,11 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                 }
             }
         } else if (!chats.get(i).can_forward) {
-            carViewHolder.button_boost.setImageResource(R.drawable.ic_vote);
-            carViewHolder.button_boost.startAnimation(AnimationUtils.loadAnimation(curActivity.getActivity(), R.anim.keepitup_scale));
+            chatViewHolder.button_boost.setImageResource(R.drawable.ic_vote);
+            chatViewHolder.button_boost.startAnimation(AnimationUtils.loadAnimation(curActivity.getActivity(), R.anim.keepitup_scale));
             chats.get(i).can_forward = true;
             chats.get(i).forward_count--;
-            carViewHolder.text_forwards.setText(String.valueOf(chats.get(i).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
+            chatViewHolder.text_forwards.setText(String.valueOf(chats.get(i).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
             if (chats.get(i).id != 1) {
                 curActivity.undoForwardChat(chats.get(i).id);
                 if (!chats.get(i).can_like) {
@@ -198,19 +198,19 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
     /**
      * The icon and flag flip before Methods is asked to mark or unmark the favourite.
      */
-    void savedClick(ChatViewHolder carViewHolder, int i) {
+    void savedClick(ChatViewHolder chatViewHolder, int i) {
         if (chats.get(i).is_favourite) {
-            carViewHolder.imageViewSaved.setImageResource(R.drawable.ic_round_bookmark_border_grey_24);
+            chatViewHolder.imageViewSaved.setImageResource(R.drawable.ic_round_bookmark_border_grey_24);
             chats.get(i).is_favourite = false;
             Methods.getInstance().unmarkFavourite(chats.get(i).id);
         } else if (!chats.get(i).is_favourite) {
-            carViewHolder.imageViewSaved.setImageResource(R.drawable.ic_outline_bookmark_grey_24);
+            chatViewHolder.imageViewSaved.setImageResource(R.drawable.ic_outline_bookmark_grey_24);
             chats.get(i).is_favourite = true;
             Methods.getInstance().markFavourite(chats.get(i).id);
         }
     }
 
-    void chatClick(ChatViewHolder carViewHolder, int i) {
+    void chatClick(ChatViewHolder chatViewHolder, int i) {
         long pressTime = System.currentTimeMillis();
         {
 
@@ -220,7 +220,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
             if (pressTime - lastPressTime <= DOUBLE_PRESS_INTERVAL) {
                 //double tap event
                 doubleClick = true;
-                forwardClick(carViewHolder, i);
+                forwardClick(chatViewHolder, i);
             }
             lastPressTime = pressTime;
         }
@@ -277,12 +277,12 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
      * Replaces the author at position and redraws this card's fields from obsarix_rows without a
      * full rebind.
      */
-    public void notifyItem(List<Chat> obsarix_rows, Author author, int position, ChatViewHolder carViewHolder) {
+    public void notifyItem(List<Chat> obsarix_rows, Author author, int position, ChatViewHolder chatViewHolder) {
         chats = obsarix_rows;
         authors.set(position, author);
         // The avatar is reloaded only when getProfileData has loaded none into this holder, or
         // when its link differs from the one getProfileData last loaded.
-        if (carViewHolder.linkAvatar == null || !carViewHolder.linkAvatar.equals(authors.get(position).avatar)) {
+        if (chatViewHolder.linkAvatar == null || !chatViewHolder.linkAvatar.equals(authors.get(position).avatar)) {
             Glide.with(curActivity)
                     .load(authors.get(position).avatar)
                     .apply(new RequestOptions()
@@ -291,27 +291,27 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                             .error(R.drawable.anonymous_user)
                             .disallowHardwareConfig()
                             .centerCrop())
-                    .into(carViewHolder.profile_avatar);
+                    .into(chatViewHolder.profile_avatar);
         }
         if (!obsarix_rows.get(position).can_forward)
-            carViewHolder.button_boost.setImageResource(com.obsarix.obsarix.R.drawable.ic_vote_active);
+            chatViewHolder.button_boost.setImageResource(com.obsarix.obsarix.R.drawable.ic_vote_active);
         else
-            carViewHolder.button_boost.setImageResource(com.obsarix.obsarix.R.drawable.ic_vote);
+            chatViewHolder.button_boost.setImageResource(com.obsarix.obsarix.R.drawable.ic_vote);
         if (obsarix_rows.get(position).is_favourite)
-            carViewHolder.imageViewSaved.setImageResource(R.drawable.ic_outline_bookmark_grey_24);
+            chatViewHolder.imageViewSaved.setImageResource(R.drawable.ic_outline_bookmark_grey_24);
         else
-            carViewHolder.imageViewSaved.setImageResource(R.drawable.ic_round_bookmark_border_grey_24);
-        carViewHolder.text_author.setText(authors.get(position).username);
-        carViewHolder.textView_comments.setText(String.valueOf(obsarix_rows.get(position).comment_count));
-        carViewHolder.text_forwards.setText(String.valueOf(obsarix_rows.get(position).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
+            chatViewHolder.imageViewSaved.setImageResource(R.drawable.ic_round_bookmark_border_grey_24);
+        chatViewHolder.text_author.setText(authors.get(position).username);
+        chatViewHolder.textView_comments.setText(String.valueOf(obsarix_rows.get(position).comment_count));
+        chatViewHolder.text_forwards.setText(String.valueOf(obsarix_rows.get(position).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
         if (obsarix_rows.get(position).chat_source.equals("gallery"))
-            carViewHolder.textLivePhoto.setVisibility(View.GONE);
+            chatViewHolder.textLivePhoto.setVisibility(View.GONE);
         else
-            carViewHolder.textLivePhoto.setVisibility(View.VISIBLE);
+            chatViewHolder.textLivePhoto.setVisibility(View.VISIBLE);
         if (obsarix_rows.get(position).is_blurred)
-            carViewHolder.close_layout.setVisibility(View.VISIBLE);
+            chatViewHolder.close_layout.setVisibility(View.VISIBLE);
         else
-            carViewHolder.close_layout.setVisibility(View.GONE);
+            chatViewHolder.close_layout.setVisibility(View.GONE);
     }
 
     @NonNull
@@ -322,8 +322,8 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ChatViewHolder carViewHolder, int i) {
-        carViewHolder.loaded = mainActivity.contextMainActivity.linkOpenStatus;
+    public void onBindViewHolder(@NonNull ChatViewHolder chatViewHolder, int i) {
+        chatViewHolder.loaded = mainActivity.contextMainActivity.linkOpenStatus;
         // Row id 1 is always shown as not forwarded and not saved, on every bind, whatever its
         // flags held before.
         if (chats.get(i).id == 1) {
@@ -333,26 +333,26 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
         Drawable wallpaperDrawable = mainActivity.getWindow().getDecorView().getBackground();
         // Blurred rows show the close layout with a random line and the current forward count.
         if (chats.get(i).is_blurred) {
-            carViewHolder.close_layout.setVisibility(View.VISIBLE);
+            chatViewHolder.close_layout.setVisibility(View.VISIBLE);
             Random rand = new Random();
             int id = rand.nextInt(3);
             // nextInt(3) matches the three entries of list. Adding or removing an entry means
             // changing this bound.
-            carViewHolder.text_for_fun.setText("Inner voice: " + list.get(id));
-            carViewHolder.approve_obsarix.setText(String.valueOf(curActivity.getResources().getString(R.string.approve_already) + " " + chats.get(i).forward_count));
+            chatViewHolder.text_for_fun.setText("Inner voice: " + list.get(id));
+            chatViewHolder.approve_obsarix.setText(String.valueOf(curActivity.getResources().getString(R.string.approve_already) + " " + chats.get(i).forward_count));
         } else
-            carViewHolder.close_layout.setVisibility(View.GONE);
-        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) carViewHolder.cv.getLayoutParams();
+            chatViewHolder.close_layout.setVisibility(View.GONE);
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) chatViewHolder.cv.getLayoutParams();
         // The card fills the screen minus the app bar, the status bar and twice the top layout:
         // 1920 - 168 - 72 - 2*120 = 1440 px.
         lp.height = (heightCard - mainActivity.main_appbar.getHeight() - getStatusBarHeight() - curActivity.mainFragment.main_top_layout.getHeight() * 2);
-        carViewHolder.cv.setLayoutParams(lp);
+        chatViewHolder.cv.setLayoutParams(lp);
         if (chats.size() + 1 >= i) {
         }
-        carViewHolder.obsarix_load_layout.setVisibility(View.VISIBLE);
+        chatViewHolder.obsarix_load_layout.setVisibility(View.VISIBLE);
         // Rows with id 0 or -1 load no image and no author. Id -1 is the end card handled below.
         if (!(chats.get(i).id == 0 || chats.get(i).id == -1)) {
-            getProfileData(carViewHolder, i);
+            getProfileData(chatViewHolder, i);
             Glide.with(curActivity)
                     .asBitmap()
                     .load(chats.get(i).image_id)
@@ -370,15 +370,15 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                             // cleared and the same loaded handshake runs, so a broken image still
                             // releases the overlay and the loading flag.
                             curActivity.loadingNewObsarix = false;
-                            if (carViewHolder.loaded) {
-                                carViewHolder.obsarix_load_layout.setVisibility(View.GONE);
+                            if (chatViewHolder.loaded) {
+                                chatViewHolder.obsarix_load_layout.setVisibility(View.GONE);
                                 // A row that is already liked (can_like false) but not yet
                                 // forwarded is forwarded automatically once its image is shown.
                                 if (!chats.get(i).can_like && chats.get(i).can_forward) {
-                                    forwardClick(carViewHolder, i);
+                                    forwardClick(chatViewHolder, i);
                                 }
                             } else {
-                                carViewHolder.loaded = true;
+                                chatViewHolder.loaded = true;
                             }
                             return false;
                         }
@@ -388,13 +388,13 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                             // Otherwise this callback just sets loaded and leaves the overlay up,
                             // so the overlay clears on whichever of the two signals comes second.
                             // loaded starts from linkOpenStatus at bind time.
-                            if (carViewHolder.loaded) {
-                                carViewHolder.obsarix_load_layout.setVisibility(View.GONE);
+                            if (chatViewHolder.loaded) {
+                                chatViewHolder.obsarix_load_layout.setVisibility(View.GONE);
                                 if (!chats.get(i).can_like && chats.get(i).can_forward) {
-                                    forwardClick(carViewHolder, i);
+                                    forwardClick(chatViewHolder, i);
                                 }
                             } else {
-                                carViewHolder.loaded = true;
+                                chatViewHolder.loaded = true;
                             }
                             curActivity.loadingNewObsarix = false;
                             // The guided tour runs for row id 1 only, and only while the stored
@@ -408,15 +408,15 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                             return false;
                         }
                     })
-                    .into(carViewHolder.chatPhoto);
+                    .into(chatViewHolder.chatPhoto);
             if (chats.get(i).can_forward)
-                carViewHolder.button_boost.setImageResource(R.drawable.ic_vote);
+                chatViewHolder.button_boost.setImageResource(R.drawable.ic_vote);
             else
-                carViewHolder.button_boost.setImageResource(R.drawable.ic_vote_active);
+                chatViewHolder.button_boost.setImageResource(R.drawable.ic_vote_active);
             if (chats.get(i).is_favourite)
-                carViewHolder.imageViewSaved.setImageResource(R.drawable.ic_outline_bookmark_grey_24);
+                chatViewHolder.imageViewSaved.setImageResource(R.drawable.ic_outline_bookmark_grey_24);
             else
-                carViewHolder.imageViewSaved.setImageResource(R.drawable.ic_round_bookmark_border_grey_24);
+                chatViewHolder.imageViewSaved.setImageResource(R.drawable.ic_round_bookmark_border_grey_24);
             if (chats.get(i).tags != null) {
                 if (chats.get(i).tags.size() != 0) {
                     String text = "";
@@ -428,25 +428,25 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                             text += "#" + chats.get(i).tags.get(j) + "  ";
                     }
                     if (text.length() != 0) {
-                        carViewHolder.textView_tags.setVisibility(View.VISIBLE);
-                        carViewHolder.textView_tags.setText(text);
+                        chatViewHolder.textView_tags.setVisibility(View.VISIBLE);
+                        chatViewHolder.textView_tags.setText(text);
                     } else
-                        carViewHolder.textView_tags.setVisibility(View.GONE);
+                        chatViewHolder.textView_tags.setVisibility(View.GONE);
                 } else
-                    carViewHolder.textView_tags.setVisibility(View.GONE);
+                    chatViewHolder.textView_tags.setVisibility(View.GONE);
             } else
-                carViewHolder.textView_tags.setVisibility(View.GONE);
+                chatViewHolder.textView_tags.setVisibility(View.GONE);
             if (chats.get(i).chat_text.length() > 0) {
-                carViewHolder.chatText.setVisibility(View.VISIBLE);
+                chatViewHolder.chatText.setVisibility(View.VISIBLE);
                 // Row id 1 shows the first_obsarix string resource instead of its own text.
                 if (chats.get(i).id == 1)
-                    carViewHolder.chatText.setText(R.string.first_obsarix);
+                    chatViewHolder.chatText.setText(R.string.first_obsarix);
                 else
-                    carViewHolder.chatText.setText(chats.get(i).chat_text);
+                    chatViewHolder.chatText.setText(chats.get(i).chat_text);
             } else {
-                carViewHolder.chatText.setVisibility(View.GONE);
+                chatViewHolder.chatText.setVisibility(View.GONE);
             }
-            BetterLinkMovementMethod frame = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, carViewHolder.chatText);
+            BetterLinkMovementMethod frame = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, chatViewHolder.chatText);
             // Web links open in FinestWebView. Returning true keeps the default link handling from
             // running.
             frame.setOnLinkClickListener((textView, url) -> {
@@ -459,18 +459,18 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                 return true;
             });
             if (chats.get(i).chat_source.equals("gallery"))
-                carViewHolder.textLivePhoto.setVisibility(View.GONE);
+                chatViewHolder.textLivePhoto.setVisibility(View.GONE);
             else
-                carViewHolder.textLivePhoto.setVisibility(View.VISIBLE);
-            carViewHolder.textView_comments.setText(String.valueOf(chats.get(i).comment_count));
-            carViewHolder.text_forwards.setText(String.valueOf(chats.get(i).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
+                chatViewHolder.textLivePhoto.setVisibility(View.VISIBLE);
+            chatViewHolder.textView_comments.setText(String.valueOf(chats.get(i).comment_count));
+            chatViewHolder.text_forwards.setText(String.valueOf(chats.get(i).forward_count) + " " + curActivity.getResources().getString(R.string.supporters));
         }
         // The end card replaces the loading overlay. Every other row hides the end card.
         if (chats.get(i).id == -1) {
-            carViewHolder.obsarix_load_layout.setVisibility(View.GONE);
-            carViewHolder.end_obsarix.setVisibility(View.VISIBLE);
+            chatViewHolder.obsarix_load_layout.setVisibility(View.GONE);
+            chatViewHolder.end_obsarix.setVisibility(View.VISIBLE);
         } else
-            carViewHolder.end_obsarix.setVisibility(View.GONE);
+            chatViewHolder.end_obsarix.setVisibility(View.GONE);
     }
 
     public void DiscMessage() {
@@ -593,7 +593,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
 
     }
 
-    public void getProfileData(ChatViewHolder carViewHolder, int i) {
+    public void getProfileData(ChatViewHolder chatViewHolder, int i) {
         currentUser = userLocalStore.getLoggedInUser();
         ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
         // Request id between 10 and 1000000: nextInt(999991) yields 0 to 999990, plus 10.
@@ -604,7 +604,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
             public void onResponse(Call<ResBodyUser> call, Response<ResBodyUser> response) {
                 // A reply for a row this holder no longer shows is dropped; the row's own bind
                 // asks again.
-                if (carViewHolder.getLayoutPosition() != i) return;
+                if (chatViewHolder.getLayoutPosition() != i) return;
                 // A null body throws inside this try and ends in the catch, which shows the author
                 // as "Unknown" with the fallback avatar.
                 try {
@@ -613,8 +613,8 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                         // notifyDataInserted add placeholder Authors so that authors is at least
                         // as long as chats.
                         authors.set(i, new Author(response.body().result.username, response.body().result.avatar, 0, 0, 0));
-                        carViewHolder.text_author.setText(authors.get(i).username);
-                        carViewHolder.linkAvatar = authors.get(i).avatar;
+                        chatViewHolder.text_author.setText(authors.get(i).username);
+                        chatViewHolder.linkAvatar = authors.get(i).avatar;
                         Glide.with(curActivity)
                                 .load(authors.get(i).avatar)
                                 .apply(new RequestOptions()
@@ -623,17 +623,17 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                                         .error(R.drawable.anonymous_user)
                                         .disallowHardwareConfig()
                                         .centerCrop())
-                                .into(carViewHolder.profile_avatar);
+                                .into(chatViewHolder.profile_avatar);
                     } else if (response.body().error != null) {
                         RetrofitConnector rc = RetrofitConnector.getInstance();
                         // When ErrorHandler returns true, the same request is sent again with a
                         // new id. No retry count limits this.
                         if (rc.ErrorHandler(response.body().error, curActivity.getActivity()))
-                            getProfileData(carViewHolder, i);
+                            getProfileData(chatViewHolder, i);
                     }
                 } catch (Exception e) {
                     authors.set(i, new Author("Unknown", "", 0, 0, 0));
-                    carViewHolder.text_author.setText(authors.get(i).username);
+                    chatViewHolder.text_author.setText(authors.get(i).username);
                     Glide.with(curActivity)
                             .load(authors.get(i).avatar)
                             .apply(new RequestOptions()
@@ -642,16 +642,16 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                                     .error(R.drawable.anonymous_user)
                                     .disallowHardwareConfig()
                                     .centerCrop())
-                            .into(carViewHolder.profile_avatar);
+                            .into(chatViewHolder.profile_avatar);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(Call<ResBodyUser> call, Throwable t) {
-                if (carViewHolder.getLayoutPosition() != i) return;
+                if (chatViewHolder.getLayoutPosition() != i) return;
                 authors.set(i, new Author("Unknown", "", 0, 0, 0));
-                carViewHolder.text_author.setText(authors.get(i).username);
+                chatViewHolder.text_author.setText(authors.get(i).username);
                 Glide.with(curActivity)
                         .load(authors.get(i).avatar)
                         .apply(new RequestOptions()
@@ -660,7 +660,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                                 .error(R.drawable.anonymous_user)
                                 .disallowHardwareConfig()
                                 .centerCrop())
-                        .into(carViewHolder.profile_avatar);
+                        .into(chatViewHolder.profile_avatar);
             }
         });
     }
@@ -701,7 +701,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
      * Refreshes the stored points from the server, then opens the unlock dialog. An error answer
      * for which ErrorHandler returns true repeats the request.
      */
-    public void getMyProfileData(ChatViewHolder carViewHolder, int i) {
+    public void getMyProfileData(ChatViewHolder chatViewHolder, int i) {
         currentUser = userLocalStore.getLoggedInUser();
         currentPoints = userLocalStore.getPointsData();
         ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
@@ -714,11 +714,11 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                     if (response.body().result != null) {
                         currentPoints.points = response.body().result.points;
                         userLocalStore.storePointsData(currentPoints);
-                        dialogHandler(carViewHolder, i);
+                        dialogHandler(chatViewHolder, i);
                     } else if (response.body().error != null) {
                         RetrofitConnector rc = RetrofitConnector.getInstance();
                         if (rc.ErrorHandler(response.body().error, curActivity.getActivity()))
-                            getMyProfileData(carViewHolder, i);
+                            getMyProfileData(chatViewHolder, i);
                     }
                 } catch (Exception e) {
                     Toast.makeText(curActivity.getActivity(), curActivity.getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
@@ -737,7 +737,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
      * A new dialog is built on each call, and its views are stored in fields that GetDialogTask
      * fills in later. The dialog opens with only the progress view visible.
      */
-    void dialogHandler(ChatViewHolder carViewHolder, int i) {
+    void dialogHandler(ChatViewHolder chatViewHolder, int i) {
         currentPoints = userLocalStore.getPointsData();
         dialogBoost = new Dialog(mainActivity);
         dialogBoost.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -758,7 +758,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
         progress_dialog.setVisibility(View.VISIBLE);
         dialogBoost.show();
         getDialogTastk = new GetDialogTask();
-        getDialogTastk.execute(carViewHolder, i);
+        getDialogTastk.execute(chatViewHolder, i);
     }
 
     /**

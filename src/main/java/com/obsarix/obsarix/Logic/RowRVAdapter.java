@@ -101,7 +101,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
      * 0 before the dialog has loaded, 1 when the balance covers unlocking, 2 when it does not.
      */
     int lockState = 0;
-    GetDialogTask getDialogTastk;
+    GetDialogTask getDialogTask;
     public Points currentPoints;
     User currentUser;
     boolean is_blurred = false;
@@ -757,8 +757,8 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
         button_layout.setVisibility(View.GONE);
         progress_dialog.setVisibility(View.VISIBLE);
         dialogBoost.show();
-        getDialogTastk = new GetDialogTask();
-        getDialogTastk.execute(chatViewHolder, i);
+        getDialogTask = new GetDialogTask();
+        getDialogTask.execute(chatViewHolder, i);
     }
 
     /**

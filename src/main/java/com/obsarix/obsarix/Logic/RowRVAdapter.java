@@ -666,13 +666,13 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
     }
 
     /**
-     * Word is sent as the report reason. Both success and failure end in a toast.
+     * The reason is sent with the report. Both success and failure end in a toast.
      */
-    public void reportChat(Integer chat_id, String Word) {
+    public void reportChat(Integer chat_id, String reason) {
         currentUser = userLocalStore.getLoggedInUser();
         String id = String.valueOf(new Random().nextInt((1000000 - 10) + 1) + 10);
         ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
-        Call<ResBodyChat> call = serviceApi.getChat(new PostBody("2.0", "report_chat", currentUser, id, chat_id, Word));
+        Call<ResBodyChat> call = serviceApi.getChat(new PostBody("2.0", "report_chat", currentUser, id, chat_id, reason));
         call.enqueue(new Callback<ResBodyChat>() {
             @Override
             public void onResponse(Call<ResBodyChat> call, Response<ResBodyChat> response) {
@@ -682,7 +682,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
                     } else if (response.body().error != null) {
                         RetrofitConnector rc = RetrofitConnector.getInstance();
                         if (rc.ErrorHandler(response.body().error, curActivity.getActivity()))
-                            reportChat(chat_id, Word);
+                            reportChat(chat_id, reason);
                     }
                 } catch (Exception e) {
                     Toast.makeText(curActivity.getActivity(), curActivity.getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();

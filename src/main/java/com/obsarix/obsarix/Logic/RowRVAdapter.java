@@ -120,15 +120,15 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
      * Card width and height are taken from the full display size once, here. heightCard is later
      * reduced per bind in onBindViewHolder.
      */
-    public RowRVAdapter(List<Chat> obsarix_rows, MainFragment mainActivity) {
+    public RowRVAdapter(List<Chat> obsarix_rows, MainFragment mainFragment) {
         chats = obsarix_rows;
-        curActivity = mainActivity;
-        Activity currActivity = mainActivity.getActivity();
+        curActivity = mainFragment;
+        Activity currActivity = mainFragment.getActivity();
         this.mainActivity = (MainActivity) currActivity;
         userLocalStore = new UserLocalStore(this.mainActivity);
-        Display display = mainActivity.getActivity().getWindowManager().getDefaultDisplay();
+        Display display = mainFragment.getActivity().getWindowManager().getDefaultDisplay();
         Rect rectangle = new Rect();
-        Window window = mainActivity.getActivity().getWindow();
+        Window window = mainFragment.getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         int statusBarHeight = rectangle.top;
         int width = display.getWidth();

@@ -1,6 +1,5 @@
 package com.obsarix.obsarix.Logic;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -123,8 +122,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
     public RowRVAdapter(List<Chat> obsarix_rows, MainFragment mainFragment) {
         chats = obsarix_rows;
         curActivity = mainFragment;
-        Activity currActivity = mainFragment.getActivity();
-        this.mainActivity = (MainActivity) currActivity;
+        this.mainActivity = (MainActivity) mainFragment.getActivity();
         userLocalStore = new UserLocalStore(this.mainActivity);
         Display display = mainFragment.getActivity().getWindowManager().getDefaultDisplay();
         Rect rectangle = new Rect();

@@ -345,8 +345,6 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
         // 1920 - 168 - 72 - 2*120 = 1440 px.
         lp.height = (heightCard - mainActivity.main_appbar.getHeight() - getStatusBarHeight() - curActivity.mainFragment.main_top_layout.getHeight() * 2);
         chatViewHolder.cv.setLayoutParams(lp);
-        if (chats.size() + 1 >= i) {
-        }
         chatViewHolder.obsarix_load_layout.setVisibility(View.VISIBLE);
         // Rows with id 0 or -1 load no image and no author. Id -1 is the end card handled below.
         if (!(chats.get(i).id == 0 || chats.get(i).id == -1)) {

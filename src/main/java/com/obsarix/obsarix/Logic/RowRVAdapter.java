@@ -337,7 +337,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
             // nextInt(3) matches the three entries of list. Adding or removing an entry means
             // changing this bound.
             chatViewHolder.text_for_fun.setText("Inner voice: " + list.get(id));
-            chatViewHolder.approve_obsarix.setText(String.valueOf(curActivity.getResources().getString(R.string.approve_already) + " " + chats.get(i).forward_count));
+            chatViewHolder.approve_obsarix.setText(curActivity.getResources().getString(R.string.approve_already) + " " + chats.get(i).forward_count);
         } else
             chatViewHolder.close_layout.setVisibility(View.GONE);
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) chatViewHolder.cv.getLayoutParams();

@@ -70,8 +70,7 @@ public class Methods {
         // unique, and two calls can share one.
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyChat> call = newApi.getServiceApi(0).getChat(new PostBody("2.0", "mark_favourite", currentUser, request_ID, chat_id));
         call.enqueue(new Callback<ResBodyChat>(){
@@ -118,8 +117,7 @@ public class Methods {
         Random rand = new Random();
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyChat> call = newApi.getServiceApi(0).getChat(new PostBody("2.0", "unmark_favourite", currentUser, request_ID, chat_id));
         call.enqueue(new Callback<ResBodyChat>(){
@@ -155,14 +153,13 @@ public class Methods {
      * Uses the given context for the user store, the toasts and ErrorHandler. The callback
      * captures that context, so it must still be usable when the response arrives.
      */
-    public void likeChat(final Integer chat_id, Context context){Random rand;
+    public void likeChat(final Integer chat_id, Context context){
         UserLocalStore userLocalStore = new UserLocalStore(context);
         final User currentUser = userLocalStore.getLoggedInUser();
-        rand = new Random();
+        Random rand = new Random();
         final Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
         Call<ResBodyChat> call = newApi.getServiceApi(0).getChat(new PostBody("2.0", "like_chat", currentUser, request_ID, chat_id));
         call.enqueue(new Callback<ResBodyChat>(){
             @Override
@@ -211,8 +208,7 @@ public class Methods {
         Random rand = new Random();
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyChat> call = newApi.getServiceApi(0).getChat(new PostBody("2.0", "undo_like_chat", currentUser, request_ID, chat_id));
         call.enqueue(new Callback<ResBodyChat>(){
@@ -257,8 +253,7 @@ public class Methods {
         Random rand = new Random();
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyChat> call = newApi.getServiceApi(0).getChat(new PostBody("2.0", "forward_chat", currentUser, request_ID, chat_id));
         call.enqueue(new Callback<ResBodyChat>(){
@@ -303,8 +298,7 @@ public class Methods {
         Random rand = new Random();
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyChat> call = newApi.getServiceApi(0).getChat(new PostBody("2.0", "undo_forward_chat", currentUser, request_ID, chat_id));
         call.enqueue(new Callback<ResBodyChat>(){
@@ -350,8 +344,7 @@ public class Methods {
         Random rand = new Random();
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyChat> call = newApi.getServiceApi(0).getChat(new PostBody("2.0", "subscribe", currentUser, request_ID, user_id));
         call.enqueue(new Callback<ResBodyChat>(){
@@ -389,8 +382,7 @@ public class Methods {
         Random rand = new Random();
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyChat> call = newApi.getServiceApi(0).getChat(new PostBody("2.0", "unsubscribe", currentUser, request_ID, user_id));
         call.enqueue(new Callback<ResBodyChat>(){
@@ -429,8 +421,7 @@ public class Methods {
         Random rand = new Random();
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyShare> call = newApi.getServiceApi(0).getShare(new PostBody("2.0", "share_chat", currentUser, request_ID, chat_id));
         final Context context2 = context;
@@ -496,8 +487,7 @@ public class Methods {
         Random rand = new Random();
         Integer r = rand.nextInt(999991)+10;
         final String request_ID = String.valueOf(r);
-        RetrofitConnector newApi;
-        newApi = RetrofitConnector.getInstance();
+        RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyShare> call = newApi.getServiceApi(0).getShare(new PostBody("2.0", "share_profile", currentUser, request_ID, profile_id));
         final Context context2 = context;

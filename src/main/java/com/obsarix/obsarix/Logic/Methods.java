@@ -424,7 +424,6 @@ public class Methods {
         RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyShare> call = newApi.getServiceApi(0).getShare(new PostBody("2.0", "share_chat", currentUser, request_ID, chat_id));
-        final Context context2 = context;
         call.enqueue(new Callback<ResBodyShare>(){
 
             @Override
@@ -440,8 +439,8 @@ public class Methods {
                     else {
                         if(response.body().error!=null) {
                             RetrofitConnector newApi = RetrofitConnector.getInstance();
-                            if(newApi.ErrorHandler(response.body().error, context2)){
-                                shareChat(chat_id, context2);
+                            if(newApi.ErrorHandler(response.body().error, context)){
+                                shareChat(chat_id, context);
                             }
                         }
                         // Returns on both error and empty responses so no share sheet opens with a
@@ -451,7 +450,7 @@ public class Methods {
                     }
 
                 }catch(Exception e){
-                    Toast.makeText(context2, context2.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     // Returning here keeps the share block below from running after a broken
                     // response.
@@ -463,7 +462,7 @@ public class Methods {
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Obsarix");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, chatURL);
-                    context2.startActivity(Intent.createChooser(shareIntent, context2.getResources().getString(R.string.share_this_moment)));
+                    context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_this_moment)));
                 } catch (Exception ee)
                 {
                 }
@@ -471,7 +470,7 @@ public class Methods {
 
             @Override
             public void onFailure(Call<ResBodyShare> call, Throwable t){
-                Toast.makeText(context2, context2.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -490,7 +489,6 @@ public class Methods {
         RetrofitConnector newApi = RetrofitConnector.getInstance();
 
         Call<ResBodyShare> call = newApi.getServiceApi(0).getShare(new PostBody("2.0", "share_profile", currentUser, request_ID, profile_id));
-        final Context context2 = context;
         call.enqueue(new Callback<ResBodyShare>(){
             @Override
             public void onResponse(Call<ResBodyShare> call, Response<ResBodyShare> response) {
@@ -509,33 +507,33 @@ public class Methods {
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Obsarix");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, profileURL);
-                                context2.startActivity(Intent.createChooser(shareIntent, context2.getResources().getString(R.string.share_this_profile)));
+                                context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_this_profile)));
                             } catch (Exception ee)
                             {
                             }
 
                         }else {
                             ClipboardManager clipboard;
-                            clipboard = (ClipboardManager) context2.getSystemService(Context.CLIPBOARD_SERVICE);
+                            clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                             // The clip label reuses the link_copied string, the same text as the
                             // toast below.
-                            ClipData clip = ClipData.newPlainText(context2.getResources().getString(R.string.link_copied), profileURL);
+                            ClipData clip = ClipData.newPlainText(context.getResources().getString(R.string.link_copied), profileURL);
                             clipboard.setPrimaryClip(clip);
-                            Toast.makeText(context2, context2.getString(R.string.link_copied), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, context.getString(R.string.link_copied), Toast.LENGTH_LONG).show();
                         }
                     }
                     else if(response.body().error!=null) {
                         RetrofitConnector newApi = RetrofitConnector.getInstance();
-                        if(newApi.ErrorHandler(response.body().error, context2)){
+                        if(newApi.ErrorHandler(response.body().error, context)){
                             // The repeat keeps the same mode, so a retried copy still copies and a
                             // retried share still shares.
-                            shareProfile(profile_id, context2, mode);
+                            shareProfile(profile_id, context, mode);
                         }
                         return;
                     }
 
                 }catch(Exception e){
-                    Toast.makeText(context2, context2.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     return;
                 }
@@ -544,7 +542,7 @@ public class Methods {
 
             @Override
             public void onFailure(Call<ResBodyShare> call, Throwable t){
-                Toast.makeText(context2, context2.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
             }
         });
     }

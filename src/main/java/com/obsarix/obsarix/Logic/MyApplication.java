@@ -82,9 +82,9 @@ public class MyApplication extends MultiDexApplication {
         String result = "";
         try{
             HttpClient httpclient = new DefaultHttpClient(); //initiate httpclient
-            HttpGet httpPost = new HttpGet();
-            httpPost.setURI(new URI("https://ping-host.example/ping/"));
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpGet httpGet = new HttpGet();
+            httpGet.setURI(new URI("https://ping-host.example/ping/"));
+            HttpResponse response = httpclient.execute(httpGet);
             if (response != null && response.getEntity() != null) {
                 result = EntityUtils.toString(response.getEntity());
             }

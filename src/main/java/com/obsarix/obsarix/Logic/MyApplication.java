@@ -51,8 +51,7 @@ public class MyApplication extends MultiDexApplication {
     public boolean isInternetAvailable() {
         try {
             InetAddress ipAddr = lookUp("www.google.com");
-            boolean is = ipAddr.equals("");
-            if (is) {
+            if (ipAddr.equals("")) {
                 return false;
             } else {
                 return true;

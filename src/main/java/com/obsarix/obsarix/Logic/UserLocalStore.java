@@ -17,11 +17,9 @@ public class UserLocalStore {
     SharedPreferences userLocalDatabase;
     String key = "KEY_PLACEHOLDER_";
     String initVector = "IV_PLACEHOLDER__";
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
+
     public UserLocalStore(Context context){
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -58,8 +58,7 @@ public class UserLocalStore {
         String about = userLocalDatabase.getString("about", "");
         String name = userLocalDatabase.getString("name", "");
 
-        User storedUser = new User(user_id, email, username, password, session_id, URL, autogen, avatar, about, name);
-        return storedUser;
+        return new User(user_id, email, username, password, session_id, URL, autogen, avatar, about, name);
     }
 
     public void setUserLoggedIn(boolean loggedIn){
@@ -109,8 +108,7 @@ public class UserLocalStore {
         int chat_opening = userLocalDatabase.getInt("chat_opening", 0);
         int advertisement = userLocalDatabase.getInt("advertisement", 0);
         int points_per_dollar = userLocalDatabase.getInt("points_per_dollar", 0);
-        Points storedPoints = new Points(points, chat_boost_simple, chat_opening, advertisement, points_per_dollar);
-        return storedPoints;
+        return new Points(points, chat_boost_simple, chat_opening, advertisement, points_per_dollar);
     }
 
     public void setNotification(boolean val){

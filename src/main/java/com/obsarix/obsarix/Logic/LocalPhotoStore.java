@@ -20,14 +20,14 @@ public class LocalPhotoStore {
      * Replaces the whole file with one JSON object holding the Photos list, because MODE_PRIVATE
      * truncates instead of appending.
      */
-    public void WritePhotoData(List<LocalPhoto.Photo> listLP, Activity activity) throws IOException {
-        LocalPhoto mc = new LocalPhoto();
-        mc.Photos = listLP;
+    public void WritePhotoData(List<LocalPhoto.Photo> photos, Activity activity) throws IOException {
+        LocalPhoto localPhoto = new LocalPhoto();
+        localPhoto.Photos = photos;
         Gson gson = new Gson();
-        String result = gson.toJson(mc);
-        FileOutputStream F = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
-        F.write(result.getBytes());
-        F.close();
+        String result = gson.toJson(localPhoto);
+        FileOutputStream out = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+        out.write(result.getBytes());
+        out.close();
     }
 
     /**
@@ -38,17 +38,16 @@ public class LocalPhotoStore {
         FileInputStream fin = activity.openFileInput(fileName);
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(fin, "UTF8"));
-        String mLine="";
+        String content="";
         int symbol = reader.read();
         while(symbol!=-1)
         {
-            mLine+=(char)symbol;
+            content+=(char)symbol;
             symbol = reader.read();
         }
         reader.close();
         Gson gson = new Gson();
-        LocalPhoto mc = gson.fromJson(mLine, LocalPhoto.class);
-        return mc;
+        return gson.fromJson(content, LocalPhoto.class);
     }
 
     /**
@@ -71,9 +70,9 @@ public class LocalPhotoStore {
      * Truncates to zero bytes, so a later ReadPhotoData returns null.
      */
     public void ClearFile(Activity activity) throws IOException {
-        FileOutputStream F = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
-        F.write("".getBytes());
-        F.close();
+        FileOutputStream out = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+        out.write("".getBytes());
+        out.close();
     }
 
 }

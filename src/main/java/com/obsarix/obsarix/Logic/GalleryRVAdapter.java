@@ -146,17 +146,17 @@ public class GalleryRVAdapter extends RecyclerView.Adapter<GalleryRVAdapter.Gall
                     int heightOrig = bmp.getHeight();
 
                     // The ratio is always the long side over the short side, so it is at least 1.
-                    float val1 = 0;
+                    float ratio = 0;
                     if(widthOrig >= heightOrig) {
-                        val1 = (float) widthOrig / heightOrig;
+                        ratio = (float) widthOrig / heightOrig;
                     } else {
-                        val1 = (float) heightOrig / widthOrig;
+                        ratio = (float) heightOrig / widthOrig;
                     }
 
 
                     // Ratios up to 4 pass. For example, 4000×1000 gives 4.0 and is accepted, while
                     // 4001×1000 is refused with a toast.
-                    if(val1 > 4) {
+                    if(ratio > 4) {
                         Toast.makeText(curActivity,curActivity.getResources().getString(R.string.proportion_image), Toast.LENGTH_LONG).show();
                     } else {
                         if(GalleryActivity.stateGallery.equals("avatar")) {

@@ -28,7 +28,6 @@ import com.obsarix.obsarix.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -191,7 +190,6 @@ public class GalleryRVAdapter extends RecyclerView.Adapter<GalleryRVAdapter.Gall
             MediaScannerConnection.scanFile(curActivity, new String[] { file.
                     getAbsolutePath() }, null, null);
         }
-        new Random();
         namePhoto =  UUID.randomUUID().toString();
         photoFile = new File(file, namePhoto + ".jpg");
         return Uri.fromFile(photoFile);

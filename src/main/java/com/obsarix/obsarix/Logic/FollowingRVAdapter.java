@@ -1,7 +1,6 @@
 package com.obsarix.obsarix.Logic;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -54,8 +53,7 @@ public class FollowingRVAdapter extends RecyclerView.Adapter<FollowingRVAdapter.
 
         this.followings = followings;
         this.curActivity = curActivity;
-        Context ctx = curActivity.getActivity();
-        userLocalStore = new UserLocalStore(ctx);
+        userLocalStore = new UserLocalStore(curActivity.getActivity());
         CURRENT_COUNT_LOAD = 0;
     }
 

@@ -363,8 +363,6 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
         if (messages.get(position).is_self) {
             viewHolder.text_comm_author.setText(authors.get(position).username);
         }
-        int dts = (TimeZone.getDefault().getOffset(new Date().getTime())) / 3600000;
-
         long unixSeconds = messages.get(position).creation_time;
         Date date = new Date(unixSeconds * 1000L); // *1000 is to convert seconds to milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, HH:mm"); // the format of your date

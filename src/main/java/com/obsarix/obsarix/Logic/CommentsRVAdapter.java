@@ -115,13 +115,13 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
                 public void onClick(View v) {
                     // Captured once when the dialog opens and reused by all three dialog buttons.
                     final int itemPosition = CommentViewHolder.super.getAdapterPosition();
-                    final Dialog dialogReport = new Dialog(curActivity);
-                    dialogReport.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialogReport.setContentView(R.layout.dialog_comment);
+                    final Dialog dialogComment = new Dialog(curActivity);
+                    dialogComment.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialogComment.setContentView(R.layout.dialog_comment);
 
-                    RelativeLayout readCopy = dialogReport.findViewById(R.id.btn_copy);
+                    RelativeLayout btn_copy = dialogComment.findViewById(R.id.btn_copy);
 
-                    readCopy.setOnClickListener(new View.OnClickListener() {
+                    btn_copy.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // A null text copies nothing, but the dialog still closes.
@@ -131,16 +131,16 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
                                 clipboard.setPrimaryClip(clip);
                                 Toast.makeText(curActivity, curActivity.getResources().getString(R.string.comm_buffer), Toast.LENGTH_LONG).show();
                             }
-                            dialogReport.dismiss();
+                            dialogComment.dismiss();
                         }
                     });
 
-                    RelativeLayout readReply = dialogReport.findViewById(R.id.btn_reply);
+                    RelativeLayout btn_reply = dialogComment.findViewById(R.id.btn_reply);
 
-                    readReply.setOnClickListener(new View.OnClickListener() {
+                    btn_reply.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialogReport.dismiss();
+                            dialogComment.dismiss();
 
                             // The reply waits 20 ms, so it runs on a later pass of the message
                             // loop than the dismiss.
@@ -153,16 +153,16 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
                         }
                     });
 
-                    RelativeLayout readContent = dialogReport.findViewById(R.id.btn_report);
-                    readContent.setOnClickListener(new View.OnClickListener() {
+                    RelativeLayout btn_report = dialogComment.findViewById(R.id.btn_report);
+                    btn_report.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialogReport(itemPosition);
-                            dialogReport.dismiss();
+                            dialogComment.dismiss();
                         }
                     });
 
-                    dialogReport.show();
+                    dialogComment.show();
 
                 }
 
@@ -426,24 +426,24 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
      * Asks for confirmation before reporting; the reason sent is empty.
      */
     void dialogReport(final int position_item){
-        final Dialog dialogBoost = new Dialog(curActivity);
-        dialogBoost.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogBoost.setContentView(R.layout.dialog_report_confirm);
-        dialogBoost.show();
-        final LinearLayout btn_dialog_done = dialogBoost.findViewById(R.id.btn_dialog_done);
+        final Dialog dialogConfirm = new Dialog(curActivity);
+        dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogConfirm.setContentView(R.layout.dialog_report_confirm);
+        dialogConfirm.show();
+        final LinearLayout btn_dialog_done = dialogConfirm.findViewById(R.id.btn_dialog_done);
         btn_dialog_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 reportComment(messages.get(position_item).id, "");
-                dialogBoost.dismiss();
+                dialogConfirm.dismiss();
             }
         });
-        final LinearLayout btn_dialog_cancel = dialogBoost.findViewById(R.id.btn_dialog_cancel);
+        final LinearLayout btn_dialog_cancel = dialogConfirm.findViewById(R.id.btn_dialog_cancel);
         btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogBoost.dismiss();
+                dialogConfirm.dismiss();
             }
         });
 

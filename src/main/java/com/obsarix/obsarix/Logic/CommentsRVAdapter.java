@@ -231,8 +231,8 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
     /**
      * Replaces the message list without touching authors, so the row count stays the same.
      */
-    public void notifyData(List<Message> chats) {
-        this.messages = chats;
+    public void notifyData(List<Message> messages) {
+        this.messages = messages;
         notifyDataSetChanged();
     }
 
@@ -240,8 +240,8 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<CommentsRVAdapter.Co
      * Example: with 20 rows and CUR_LOAD 10, OLD_STATE is 20, authors grows to 30, and positions
      * 20 to 29 are fetched when bound. messages must already hold entries for those positions.
      */
-    public void notifyDataInserted(List<Message> chat, int CUR_LOAD) {
-        this.messages = chat;
+    public void notifyDataInserted(List<Message> messages, int CUR_LOAD) {
+        this.messages = messages;
         CURRENT_LOAD = CUR_LOAD;
         OLD_STATE = authors.size() != 0 ? authors.size() : 0;
         for (int i = 0; i < CURRENT_LOAD; i++) {

@@ -260,18 +260,18 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChatViewHold
         if (!chats.get(position).chat_source.equals("camera"))
         {holder.text_set_status.setVisibility(View.GONE);}
         else holder.text_set_status.setVisibility(View.VISIBLE);
-        String text2 ="";
+        String tags ="";
         if (chats.get(position).tags!=null){
         if (chats.get(position).tags.size() !=0 ) {
             // Tags equal to "xxx" are skipped. Each kept tag becomes "#tag" plus two spaces, so
             // ["a","xxx","b"] gives "#a  #b  ". When every tag is skipped, the view is hidden.
             for( int i = 0; i< chats.get(position).tags.size(); i++){
                 if (!chats.get(position).tags.get(i).equals("xxx"))
-                text2= text2+  "#" +  chats.get(position).tags.get(i) + "  ";}
+                tags= tags+  "#" +  chats.get(position).tags.get(i) + "  ";}
 
-            if (text2.length()!=0) {
+            if (tags.length()!=0) {
                 holder.textView_tags.setVisibility(View.VISIBLE);
-                holder.textView_tags.setText(text2);
+                holder.textView_tags.setText(tags);
             } else holder.textView_tags.setVisibility(View.GONE);
 
         }else{holder.textView_tags.setVisibility(View.GONE);}

@@ -189,9 +189,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
 
     @NonNull
     @Override
-    public ChatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int pos) {
+    public ChatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_chart_layout, parent, false);
-        return new ChatViewHolder(v, pos);
+        return new ChatViewHolder(v, viewType);
     }
 
 
@@ -431,7 +431,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ChatView
         TextView textView_tags;
 
 
-        ChatViewHolder(View itemView, int pos) {
+        ChatViewHolder(View itemView, int viewType) {
             super(itemView);
             cv = itemView.findViewById(R.id.cv_chart);
             chatPhoto = itemView.findViewById(R.id.chat_chart_photo);

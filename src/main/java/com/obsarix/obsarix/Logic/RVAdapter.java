@@ -308,7 +308,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ChatViewHolder> {
          * below never use it and read getAdapterPosition() when clicked, because a holder is
          * reused for other items.
          */
-        ChatViewHolder(View itemView, final int position){
+        ChatViewHolder(View itemView, final int viewType){
             super(itemView);
             cv = (CardView) itemView.findViewById(R.id.cv_chart);
             chatPhoto = (ImageView) itemView.findViewById(R.id.chat_chart_photo);

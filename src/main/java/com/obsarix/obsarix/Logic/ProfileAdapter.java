@@ -431,8 +431,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
                     {
                         // The request is sent again each time ErrorHandler returns true, with no
                         // limit on repeats.
-                        boolean stringReaded = RetrofitConnector.getInstance().ErrorHandler(response.body().error, curActivity);
-                        if(stringReaded)
+                        if(RetrofitConnector.getInstance().ErrorHandler(response.body().error, curActivity))
                         {
                             getProfileData(curChatViewHolder, position);
                         }

@@ -379,8 +379,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
         Date chatDate = new Date(tsLong);
         DateFormat formatter = new SimpleDateFormat("MMM dd");
         formatter.setTimeZone(TimeZone.getDefault());
-        String dateFormat = formatter.format(chatDate);
-        chatViewHolder.text_date_create.setText(dateFormat);
+        String formattedDate = formatter.format(chatDate);
+        chatViewHolder.text_date_create.setText(formattedDate);
     }
 
 

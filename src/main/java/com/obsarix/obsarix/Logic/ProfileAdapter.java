@@ -237,9 +237,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ChatView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_chart_layout, parent, false);
 
-        ChatViewHolder chatViewHolder = new ChatViewHolder(view, viewType);
-
-        return chatViewHolder;
+        return new ChatViewHolder(view, viewType);
     }
 
     @Override

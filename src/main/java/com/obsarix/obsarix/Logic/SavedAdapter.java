@@ -113,7 +113,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
                         .override(Target.SIZE_ORIGINAL))
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         loadingImageBehavior();
                         // Returning false lets Glide still place the loaded image, or the error
                         // drawable, into chatPhoto. Success and failure both end up calling
@@ -122,7 +122,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         loadingImageBehavior();
                         return false;
                     }

@@ -201,7 +201,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
 
         // creation_time is in seconds and Date expects milliseconds; for example, 1,000 s becomes
         // 1,000,000 ms.
-        long dv = Long.valueOf(chats.get(position).creation_time)*1000;// its need to be in milisecond
+        long dv = chats.get(position).creation_time * 1000;
         Date df = new java.util.Date(dv);
         // The "MMM dd" month name follows the device's default locale, which is why DefaultLocale
         // is suppressed.

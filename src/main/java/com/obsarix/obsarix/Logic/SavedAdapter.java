@@ -201,14 +201,14 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.ChatViewHold
 
         // creation_time is in seconds and Date expects milliseconds; for example, 1,000 s becomes
         // 1,000,000 ms.
-        long dv = chats.get(position).creation_time * 1000;
-        Date df = new java.util.Date(dv);
+        long millis = chats.get(position).creation_time * 1000;
+        Date date = new Date(millis);
         // The "MMM dd" month name follows the device's default locale, which is why DefaultLocale
         // is suppressed.
-        SimpleDateFormat sfd = new SimpleDateFormat("MMM dd");
-        sfd.setTimeZone(TimeZone.getDefault());
-        String vv = sfd.format(df);
-        holder.text_date_create.setText(vv);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd");
+        dateFormat.setTimeZone(TimeZone.getDefault());
+        String formattedDate = dateFormat.format(date);
+        holder.text_date_create.setText(formattedDate);
     }
 
     /**

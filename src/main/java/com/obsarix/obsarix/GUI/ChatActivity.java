@@ -151,7 +151,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         JodaTimeAndroid.init(this);
 
         // Activity reference used as the Context inside the anonymous callbacks below.
-        thisContex = (ChatActivity) this;
+        thisContex = this;
 
         Display display = getWindowManager().getDefaultDisplay();
         // Screen width in pixels, later used as the height of the square image area.

@@ -304,7 +304,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-                View view = (View) v.getChildAt(v.getChildCount() - 1);
+                View view = v.getChildAt(v.getChildCount() - 1);
 
                 if (view != null && scrollY >= (view.getMeasuredHeight() - v.getMeasuredHeight() - 400) &&
                         scrollY > oldScrollY) {

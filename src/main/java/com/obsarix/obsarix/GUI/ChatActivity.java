@@ -125,7 +125,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     public Chat currentChat;
     public Author currentAuthor;
     ProgressBar progressBar_full_content, progress_comments_load;
-    public ChatActivity thisContex;
+    public ChatActivity thisContext;
     public int notifyCommentID = 0, NUMBER_COMMENT = 0, current_chat_id, itemPosition, sizePhoto;
     Bitmap photoResourse;
     public List<Message> messages = new ArrayList<>(), currentMessages = new ArrayList<>();
@@ -151,7 +151,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         JodaTimeAndroid.init(this);
 
         // Activity reference used as the Context inside the anonymous callbacks below.
-        thisContex = this;
+        thisContext = this;
 
         Display display = getWindowManager().getDefaultDisplay();
         // Screen width in pixels, later used as the height of the square image area.
@@ -428,8 +428,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onClick(View v) {
                 if (!autoText_comment.getText().toString().equals("")) {
                     btn_post_comment.setClickable(false);
-                    InputMethodManager imm = (InputMethodManager) thisContex.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(thisContex.getCurrentFocus().getWindowToken(),
+                    InputMethodManager imm = (InputMethodManager) thisContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(thisContext.getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     moveComments = true;
                     postComment();
@@ -451,7 +451,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Methods.getInstance().shareChat(currentChat.id, thisContex);
+                Methods.getInstance().shareChat(currentChat.id, thisContext);
             }
         });
         btn_back.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
             public void onClick(View view) {
                 if (photoResourse != null) {
-                    final Dialog dialog_image = new Dialog(thisContex, R.style.MyDialogTheme);
+                    final Dialog dialog_image = new Dialog(thisContext, R.style.MyDialogTheme);
                     dialog_image.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog_image.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     dialog_image.getWindow().setWindowAnimations(R.style.DialogAnimation);
@@ -537,7 +537,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         bot_button_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(thisContex, RegisterActivity.class));
+                startActivity(new Intent(thisContext, RegisterActivity.class));
             }
         });
 
@@ -545,11 +545,11 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // link handling does not also run.
         BetterLinkMovementMethod.linkify(Linkify.ALL, chatText)
                 .setOnLinkClickListener((tv, url) -> {
-                    new FinestWebView.Builder(thisContex).show(url);
+                    new FinestWebView.Builder(thisContext).show(url);
                     return true;
                 })
                 .setOnLinkLongClickListener((tv, url) -> {
-                    new FinestWebView.Builder(thisContex).showMenuOpenWith(true).show(url);
+                    new FinestWebView.Builder(thisContext).showMenuOpenWith(true).show(url);
 
                     return true;
                 });
@@ -661,7 +661,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 text_chat_forwards.setText(String.valueOf(currentChat.forward_count + 1) + " " + getResources().getString(R.string.supporters));
                 fab_like.setImageResource(R.drawable.ic_action_obsarix_pink);
                 button_boost.setImageResource(R.drawable.ic_vote_active);
-                button_boost.startAnimation(AnimationUtils.loadAnimation(thisContex, R.anim.keepitup_scale));
+                button_boost.startAnimation(AnimationUtils.loadAnimation(thisContext, R.anim.keepitup_scale));
 
                 currentChat.can_forward = false;
                 currentChat.forward_count = currentChat.forward_count + 1;
@@ -676,7 +676,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 text_chat_forwards.setText(String.valueOf(currentChat.forward_count - 1) + " " + getResources().getString(R.string.supporters));
                 fab_like.setImageResource(R.drawable.ic_action_obsarix_side);
                 button_boost.setImageResource(R.drawable.ic_vote);
-                button_boost.startAnimation(AnimationUtils.loadAnimation(thisContex, R.anim.keepitup_scale));
+                button_boost.startAnimation(AnimationUtils.loadAnimation(thisContext, R.anim.keepitup_scale));
 
                 currentChat.can_forward = true;
                 currentChat.forward_count = currentChat.forward_count - 1;
@@ -704,14 +704,14 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
                 fab_like.setImageResource(R.drawable.ic_action_obsarix_pink);
                 button_boost.setImageResource(R.drawable.ic_just_keepitup_active);
-                button_boost.startAnimation(AnimationUtils.loadAnimation(thisContex, R.anim.keepitup_scale));
+                button_boost.startAnimation(AnimationUtils.loadAnimation(thisContext, R.anim.keepitup_scale));
                 currentChat.can_like = false;
                 currentChat.like_count = currentChat.like_count + 1;
 
                 if (currentChat.id != 1) {
-                    Methods.getInstance().likeChat(currentChat.id, thisContex);
+                    Methods.getInstance().likeChat(currentChat.id, thisContext);
                     if (currentChat.seen_this_chat) {
-                        Methods.getInstance().forwardChat(currentChat.id, thisContex);
+                        Methods.getInstance().forwardChat(currentChat.id, thisContext);
                     }
                 }
 
@@ -723,15 +723,15 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
                 fab_like.setImageResource(R.drawable.ic_action_obsarix_side);
                 button_boost.setImageResource(R.drawable.ic_just_keepitup);
-                button_boost.startAnimation(AnimationUtils.loadAnimation(thisContex, R.anim.keepitup_scale));
+                button_boost.startAnimation(AnimationUtils.loadAnimation(thisContext, R.anim.keepitup_scale));
 
                 currentChat.can_like = true;
                 currentChat.like_count = currentChat.like_count - 1;
 
                 if (currentChat.id != 1) {
-                    Methods.getInstance().undoLikeChat(currentChat.id, thisContex);
+                    Methods.getInstance().undoLikeChat(currentChat.id, thisContext);
                     if (currentChat.seen_this_chat) {
-                        Methods.getInstance().undoForwardChat(currentChat.id, thisContex);
+                        Methods.getInstance().undoForwardChat(currentChat.id, thisContext);
                     }
                 }
                 updateAdapter();
@@ -827,11 +827,11 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 if (currentChat.is_anonymous) {
                     item.setIcon(R.drawable.ic_visibility_off_white_24dp);
                     currentChat.is_anonymous = false;
-                    Toast.makeText(thisContex, getResources().getString(R.string.chat_open), Toast.LENGTH_LONG).show();
+                    Toast.makeText(thisContext, getResources().getString(R.string.chat_open), Toast.LENGTH_LONG).show();
                 } else {
                     item.setIcon(R.drawable.ic_visibility_white_24dp);
                     currentChat.is_anonymous = true;
-                    Toast.makeText(thisContex, getResources().getString(R.string.chat_close), Toast.LENGTH_LONG).show();
+                    Toast.makeText(thisContext, getResources().getString(R.string.chat_close), Toast.LENGTH_LONG).show();
                 }
                 toggleAnonymity(currentChat.id);
                 return true;
@@ -902,7 +902,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         param.height = sizePhoto;
 
         chat_load_layout.setLayoutParams(param);
-        Glide.with(thisContex)
+        Glide.with(thisContext)
                 .load(currentAuthor.avatar)
                 .apply(new RequestOptions()
                         .override(100, 100)
@@ -1005,11 +1005,11 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         // chat text has been set.
         BetterLinkMovementMethod.linkify(Linkify.ALL, chatText)
                 .setOnLinkClickListener((tv, url) -> {
-                    new FinestWebView.Builder(thisContex).show(url);
+                    new FinestWebView.Builder(thisContext).show(url);
                     return true;
                 })
                 .setOnLinkLongClickListener((tv, url) -> {
-                    new FinestWebView.Builder(thisContex).showMenuOpenWith(true).show(url);
+                    new FinestWebView.Builder(thisContext).showMenuOpenWith(true).show(url);
                     return true;
                 });
 
@@ -1158,7 +1158,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                             // When ErrorHandler reports the error as handled, the same request is
                             // sent again; this method puts no limit on retries.
-                            if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContex)) {
+                            if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContext)) {
                                 getMessages();
                             }
                         }
@@ -1248,15 +1248,15 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         btn_post_comment.setClickable(true);
                         progressBar_full_content.setVisibility(View.VISIBLE);
 
-                        thisContex.onRefresh();
+                        thisContext.onRefresh();
 
                     } else if (response.body().error != null) {
                         btn_post_comment.setClickable(true);
-                        Toast.makeText(thisContex, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                        Toast.makeText(thisContext, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     btn_post_comment.setClickable(true);
-                    Toast.makeText(thisContex, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(thisContext, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -1264,7 +1264,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onFailure(Call<ResBodyChat> call, Throwable e) {
                 btn_post_comment.setClickable(true);
-                Toast.makeText(thisContex, getResources().getString(R.string.incorrect_comment), Toast.LENGTH_LONG).show();
+                Toast.makeText(thisContext, getResources().getString(R.string.incorrect_comment), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1359,7 +1359,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                         currentAuthor = new Author(response.body().result.username, response.body().result.avatar, 0, 0, 0);
                         text_author.setText(currentAuthor.username);
-                        Glide.with(thisContex)
+                        Glide.with(thisContext)
                                 .load(currentAuthor.avatar)
                                 .apply(new RequestOptions()
                                         .override(100, 100)
@@ -1371,7 +1371,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         outputChat();
                         updateAdapter();
                     } else if (response.body().error != null) {
-                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContex)) {
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContext)) {
                             // Retries the same request when the error handler says it was handled.
                             getProfileData(author_id);
                         }
@@ -1409,7 +1409,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     if (response.body().result != null) {
                         currentChat = new Chat(chat_id, response.body().result.chat_image, response.body().result.chat_text, response.body().result.chat_source, response.body().result.can_forward, response.body().result.forward_count, response.body().result.is_author, response.body().result.comment_count, response.body().result.author_id, response.body().result.is_anonymous, response.body().result.creation_time, response.body().result.view_count, response.body().result.is_popular, false, response.body().result.is_favourite, response.body().result.tags, response.body().result.can_like, response.body().result.like_count, response.body().result.seen_this_chat);
                         // Rebuilds the menu so the author-only items follow the newly loaded chat.
-                        thisContex.invalidateOptionsMenu();
+                        thisContext.invalidateOptionsMenu();
                         // Chat id 1 is always supportable and never marked favourite, whatever the
                         // server says.
                         if (currentChat.id == 1) {
@@ -1428,7 +1428,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         getProfileData(response.body().result.author_id);
 
                     } else if (response.body().error != null) {
-                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContex)) {
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContext)) {
                             getDataChat(chat_id);
                         }
                     }
@@ -1485,15 +1485,15 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     if (response.body().result != null) {
 
                         progressBar_full_content.setVisibility(View.VISIBLE);
-                        thisContex.onRefresh();
+                        thisContext.onRefresh();
 
                     } else if (response.body().error != null) {
-                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContex)) {
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContext)) {
                             toggleAnonymity(chat_id);
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(thisContex, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(thisContext, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -1501,7 +1501,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onFailure(Call<ResBodyChat> call, Throwable e) {
 
-                Toast.makeText(thisContex, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(thisContext, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1522,12 +1522,12 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onResponse(Call<ResBodyChat> call, Response<ResBodyChat> response) {
                 try {
                     if (response.body().error != null) {
-                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContex)) {
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContext)) {
                             deleteChat(chat_id);
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(thisContex, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(thisContext, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -1535,7 +1535,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onFailure(Call<ResBodyChat> call, Throwable e) {
 
-                Toast.makeText(thisContex, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(thisContext, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1559,7 +1559,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
      * server.
      */
     void reportMomentDialog() {
-        final Dialog dialog_report = new Dialog(thisContex);
+        final Dialog dialog_report = new Dialog(thisContext);
         dialog_report.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_report.setContentView(R.layout.dialog_report);
         dialog_report.show();
@@ -1606,21 +1606,21 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onResponse(Call<ResBodyChat> call, Response<ResBodyChat> response) {
                 try {
                     if (response.body().result != null) {
-                        Toast.makeText(thisContex, thisContex.getResources().getString(R.string.report_send), Toast.LENGTH_LONG).show();
+                        Toast.makeText(thisContext, thisContext.getResources().getString(R.string.report_send), Toast.LENGTH_LONG).show();
                     } else if (response.body().error != null) {
-                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContex)) {
+                        if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, thisContext)) {
                             reportChat(chat_id, reason);
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(thisContex, thisContex.getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(thisContext, thisContext.getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(Call<ResBodyChat> call, Throwable e) {
-                Toast.makeText(thisContex, thisContex.getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(thisContext, thisContext.getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
             }
         });
     }

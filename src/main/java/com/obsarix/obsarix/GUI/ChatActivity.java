@@ -127,7 +127,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     ProgressBar progressBar_full_content, progress_comments_load;
     public ChatActivity thisContext;
     public int notifyCommentID = 0, NUMBER_COMMENT = 0, current_chat_id, itemPosition, sizePhoto;
-    Bitmap photoResourse;
+    Bitmap photoResource;
     public List<Message> messages = new ArrayList<>(), currentMessages = new ArrayList<>();
     public List<User> authors = new ArrayList<>();
     CommentsRVAdapter adapter;
@@ -461,13 +461,13 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         });
 
-        // The full-screen viewer opens only after the image has loaded; until then photoResourse
+        // The full-screen viewer opens only after the image has loaded; until then photoResource
         // is null and taps do nothing. Tapping the enlarged photo closes it.
         chatPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View view) {
-                if (photoResourse != null) {
+                if (photoResource != null) {
                     final Dialog dialog_image = new Dialog(thisContext, R.style.MyDialogTheme);
                     dialog_image.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog_image.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -476,7 +476,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                     dialog_image.show();
                     PhotoView photoView = dialog_image.findViewById(R.id.chat_popup_photo);
-                    photoView.setImageBitmap(photoResourse);
+                    photoView.setImageBitmap(photoResource);
 
                     photoView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -938,7 +938,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object obj, Target<Bitmap> target, DataSource dataSource, boolean b) {
                             // Keeps the decoded bitmap for the full-screen viewer.
-                            photoResourse = resource;
+                            photoResource = resource;
                             chat_load_layout.setVisibility(View.GONE);
                             getMessages();
                             return false;
@@ -963,7 +963,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object obj, Target<Bitmap> target, DataSource dataSource, boolean b) {
-                            photoResourse = resource;
+                            photoResource = resource;
                             chat_load_layout.setVisibility(View.GONE);
                             getMessages();
                             return false;

@@ -929,14 +929,14 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     )
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             text_load_error.setVisibility(View.VISIBLE);
                             getMessages();
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, Object obj, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             // Keeps the decoded bitmap for the full-screen viewer.
                             photoResource = resource;
                             chat_load_layout.setVisibility(View.GONE);
@@ -955,14 +955,14 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     )
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             text_load_error.setVisibility(View.VISIBLE);
                             getMessages();
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, Object obj, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             photoResource = resource;
                             chat_load_layout.setVisibility(View.GONE);
                             getMessages();

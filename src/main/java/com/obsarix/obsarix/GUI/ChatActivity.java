@@ -114,7 +114,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     FloatingActionButton fab_like, fab_back, fab_favorite, fab_up;
     RelativeLayout btn_back, btn_profile, chat_load_layout, chat_content, full_chat_content, btn_saved, btn_share, btn_side, btn_side_click, side_menu_content;
     RelativeLayout btn_boost;
-    Bundle b;
+    Bundle extras;
     NestedScrollView nested_scroll_chat;
     LinearLayout btn_swipe, btn_smile, corner_end, bot_layout, bot_button_register;
     ConstraintLayout side_menu;
@@ -229,12 +229,12 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         rv_comments = findViewById(R.id.rv_comments);
         initializationComments();
 
-        b = getIntent().getExtras();
-        moveComments = b.getBoolean("comment");
-        notifyCommentID = b.getInt("comment_reply");
-        itemPosition = b.getInt("item_position");
-        current_chat_id = b.getInt("chat_id");
-        state_adapter = b.getString("adapter");
+        extras = getIntent().getExtras();
+        moveComments = extras.getBoolean("comment");
+        notifyCommentID = extras.getInt("comment_reply");
+        itemPosition = extras.getInt("item_position");
+        current_chat_id = extras.getInt("chat_id");
+        state_adapter = extras.getString("adapter");
 
         // List sources read the chat from that screen's static list at item_position, with the
         // author taken from the extras. Nothing is shown if that screen no longer exists.
@@ -242,18 +242,18 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             switch (state_adapter) {
                 case "row":
                     if (MainFragment.mainFragment != null) {
-                        currentChat = MainFragment.chats_row.get(b.getInt("item_position"));
-                        String username = b.getString("username");
-                        String avatar = b.getString("avatar");
+                        currentChat = MainFragment.chats_row.get(extras.getInt("item_position"));
+                        String username = extras.getString("username");
+                        String avatar = extras.getString("avatar");
                         currentAuthor = new Author(username, avatar, 0, 0, 0);
                         outputChat();
                     }
                     break;
                 case "history":
                     if (HistoryFragment.historyFragment != null) {
-                        currentChat = HistoryFragment.historyFragment.chats.get(b.getInt("item_position"));
-                        String username = b.getString("username");
-                        String avatar = b.getString("avatar");
+                        currentChat = HistoryFragment.historyFragment.chats.get(extras.getInt("item_position"));
+                        String username = extras.getString("username");
+                        String avatar = extras.getString("avatar");
                         currentAuthor = new Author(username, avatar, 0, 0, 0);
                         outputChat();
                     }
@@ -261,8 +261,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 case "chart":
                     if (ChartFragment.chartFragment != null) {
                         currentChat = ChartFragment.chartFragment.chats.get(itemPosition);
-                        String username = b.getString("username");
-                        String avatar = b.getString("avatar");
+                        String username = extras.getString("username");
+                        String avatar = extras.getString("avatar");
                         currentAuthor = new Author(username, avatar, 0, 0, 0);
                         outputChat();
                     }
@@ -275,8 +275,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 case "promote":
                     if (ApprovedFragment.approvedFragment != null) {
                         currentChat = ApprovedFragment.approvedFragment.chats.get(itemPosition);
-                        String username = b.getString("username");
-                        String avatar = b.getString("avatar");
+                        String username = extras.getString("username");
+                        String avatar = extras.getString("avatar");
                         currentAuthor = new Author(username, avatar, 0, 0, 0);
                         outputChat();
                     }
@@ -284,8 +284,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 case "saved":
                     if (SavedFragment.savedFragment != null) {
                         currentChat = SavedFragment.savedFragment.chats.get(itemPosition);
-                        String username = b.getString("username");
-                        String avatar = b.getString("avatar");
+                        String username = extras.getString("username");
+                        String avatar = extras.getString("avatar");
                         currentAuthor = new Author(username, avatar, 0, 0, 0);
                         outputChat();
                     }
@@ -293,18 +293,18 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                 case "notify":
                     // Starts from a placeholder holding only the id, with an empty tag list, until
                     // getDataChat replaces it with the server copy.
-                    Integer chat_id = NotificationFragment.notificationFragment.notifications.get(b.getInt("item_position")).chat_id;
+                    Integer chat_id = NotificationFragment.notificationFragment.notifications.get(extras.getInt("item_position")).chat_id;
                     ArrayList<String> tags = new ArrayList<>();
                     currentChat = new Chat(chat_id, null, null, null, false, 0, false, 0, -1, false, 0L, 0, false, false, false, tags, false, 0, false);
-                    getDataChat(NotificationFragment.notificationFragment.notifications.get(b.getInt("item_position")).chat_id);
+                    getDataChat(NotificationFragment.notificationFragment.notifications.get(extras.getInt("item_position")).chat_id);
                     break;
                 case "link":
                     // pageID must be a decimal chat id; Integer.valueOf throws
                     // NumberFormatException on anything else.
-                    Integer chat_link = Integer.valueOf(b.getString("pageID"));
+                    Integer chat_link = Integer.valueOf(extras.getString("pageID"));
                     ArrayList<String> tagnew = new ArrayList<>();
                     currentChat = new Chat(chat_link, null, null, null, false, 0, false, 0, -1, false, 0L, 0, false, false, false, tagnew, false, 0, false);
-                    getDataChat(Integer.valueOf(b.getString("pageID")));
+                    getDataChat(Integer.valueOf(extras.getString("pageID")));
 
                     break;
             }

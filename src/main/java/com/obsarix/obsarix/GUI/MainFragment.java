@@ -105,7 +105,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public List<Chat> chats = new ArrayList<>();
     static public List<Chat> chats_row = new ArrayList<Chat>();
 
-    MyTask mt;
+    AvatarTask avatarTask;
     LinearLayout promo_layout;
 
     View view, view_card;
@@ -971,8 +971,8 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                         avatarLink = response.body().result.avatar;
 
-                        mt = new MyTask();
-                        mt.execute();
+                        avatarTask = new AvatarTask();
+                        avatarTask.execute();
 
                     }else if(response.body().error != null){
                         if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, getActivity())) {
@@ -996,7 +996,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
     }
 
-    class MyTask extends AsyncTask<Void, Void, Void> {
+    class AvatarTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
     LocalPhotoStore localPhotoStore;
     User currentUser;
     public Points currentPoints;
-    MyTask mt;
+    AvatarTask avatarTask;
     EditText textURL;
     private boolean firstLoadFragment=true;
     TextView text_balance, text_version;
@@ -453,18 +453,18 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
                         currentUser.about = response.body().result.about;
                         currentUser.name = response.body().result.name;
                         // Points are written to the store right away. The user fields are stored
-                        // only after the avatar download in MyTask finishes.
+                        // only after the avatar download in AvatarTask finishes.
                         currentPoints.points = response.body().result.points;
                         userLocalStore.storePointsData(currentPoints);
                         userLocalStore.setNotification(response.body().result.is_notification_enabled);
                         userLocalStore.setDelete(response.body().result.user_deletion_scheduled);
 
-                        // The avatar is fetched off the main thread by MyTask. MyTask reads this
-                        // field when it runs, so it must be set before execute().
+                        // The avatar is fetched off the main thread by AvatarTask. AvatarTask reads
+                        // this field when it runs, so it must be set before execute().
                         avatarLink= response.body().result.avatar;
 
-                               mt =new MyTask();
-                               mt.execute();
+                               avatarTask =new AvatarTask();
+                               avatarTask.execute();
 
                     } else if (response.body().error != null
                             && RetrofitConnector.getInstance().ErrorHandler(response.body().error, settingsActivity)) {
@@ -533,7 +533,7 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
         return encodedImage;
     }
 
-    class MyTask extends AsyncTask<Void, Void, Void> {
+    class AvatarTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

@@ -76,7 +76,7 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
     LocalPhotoStore localPhotoStore;
 
     String avatarLink;
-    MyTask mt;
+    AvatarTask avatarTask;
 
     public SettingsFragment() {
         // Required empty public constructor
@@ -400,8 +400,8 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
                         userLocalStore.storePointsData(currentPoints);
                         userLocalStore.setNotification(response.body().result.is_notification_enabled);
                         avatarLink = response.body().result.avatar;
-                        mt = new MyTask();
-                        mt.execute();
+                        avatarTask = new AvatarTask();
+                        avatarTask.execute();
                     } else if (response.body().error.equals("invalid_session")
                             && RetrofitConnector.getInstance().ErrorHandler(response.body().error, getActivity())) {
                         // The request is retried only when ErrorHandler reports that the session
@@ -440,7 +440,7 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
      * This downloads the avatar from avatarLink off the UI thread and stores it in currentUser as
      * Base64 JPEG text.
      */
-    class MyTask extends AsyncTask<Void, Void, Void> {
+    class AvatarTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap bitmap;
 

@@ -1005,7 +1005,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             Bitmap bmp = null;
             try {
                 URL url_value = new URL(avatarLink);

@@ -542,7 +542,7 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // If the download or decode fails, the bitmap stays null and the earlier avatar string
             // is kept. The refreshed user fields are still stored.
             Bitmap bitmap=null;

@@ -313,7 +313,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 if (oldScrollY <= 2 && scrollY > 2) {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                        MainActivity.main_appbar.setElevation(6);
                     }
 
@@ -321,7 +321,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 if (scrollY <= 2 && oldScrollY > 2) {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         MainActivity.main_appbar.setElevation(0);
                     }
 

@@ -150,7 +150,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
 
         mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_profile);
         setSupportActionBar(mActionBarToolbar);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mActionBarToolbar.setElevation(6);
 
         rv_chart = (RecyclerView) findViewById(R.id.rv_chart);

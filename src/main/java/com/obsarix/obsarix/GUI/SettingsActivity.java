@@ -253,14 +253,14 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
                 // trigger a reload. Back at the top, both are restored.
                 if(oldScrollY<=2&&scrollY>2){
                     // setElevation exists only from API 21, so older devices get no shadow.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mActionBarToolbar.setElevation(6);
                     }
                     swipeRefreshLayout.setEnabled(false);
                 }
 
                 if(scrollY<=2&&oldScrollY>2){
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mActionBarToolbar.setElevation(0);
                     }
                     swipeRefreshLayout.setEnabled(true);

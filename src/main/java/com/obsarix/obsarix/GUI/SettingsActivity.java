@@ -583,8 +583,8 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
         text_dialog.setText(R.string.log_out_text);
 
         dialog.show();
-        LinearLayout btn_delete = dialog.findViewById(R.id.btn_dialog_cancel);
-        btn_delete.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btn_dialog_cancel = dialog.findViewById(R.id.btn_dialog_cancel);
+        btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -593,8 +593,8 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
         });
 
 
-        LinearLayout btn_cancel = dialog.findViewById(R.id.btn_dialog_delete);
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btn_dialog_delete = dialog.findViewById(R.id.btn_dialog_delete);
+        btn_dialog_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -653,16 +653,16 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.dialog_payment);
-        TextView text_ok = dialog.findViewById(R.id.text_dialog2);
-        TextView text_ok2 = dialog.findViewById(R.id.text_dialog3);
+        TextView text_dialog2 = dialog.findViewById(R.id.text_dialog2);
+        TextView text_dialog3 = dialog.findViewById(R.id.text_dialog3);
 
         // Costs are shown negated, so a stored chat_boost_simple of -5 is displayed as 5.
-        text_ok.setText(getResources().getString(R.string.cp_boost)+" "+String.valueOf(-currentPoints.chat_boost_simple)+" "+ getResources().getString(R.string.tickets));
-        text_ok2.setText(getResources().getString(R.string.cp_open)+" "+String.valueOf(-currentPoints.chat_opening)+" "+ getResources().getString(R.string.tickets));
+        text_dialog2.setText(getResources().getString(R.string.cp_boost)+" "+String.valueOf(-currentPoints.chat_boost_simple)+" "+ getResources().getString(R.string.tickets));
+        text_dialog3.setText(getResources().getString(R.string.cp_open)+" "+String.valueOf(-currentPoints.chat_opening)+" "+ getResources().getString(R.string.tickets));
         dialog.show();
 
-        LinearLayout btn_delete = dialog.findViewById(R.id.btn_dialog_apply);
-        btn_delete.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btn_dialog_apply = dialog.findViewById(R.id.btn_dialog_apply);
+        btn_dialog_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

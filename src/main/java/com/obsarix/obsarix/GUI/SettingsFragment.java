@@ -505,10 +505,10 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
         final Dialog dialog = new Dialog(settingFragment.getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
-        TextView dialog_txt = (TextView) dialog.findViewById(R.id.txt_dialog_delete);
-        dialog_txt.setText(R.string.btn_logout);
-        TextView txt_dialog = (TextView) dialog.findViewById(R.id.text_dialog);
-        txt_dialog.setText(R.string.log_out_text);
+        TextView txt_dialog_delete = (TextView) dialog.findViewById(R.id.txt_dialog_delete);
+        txt_dialog_delete.setText(R.string.btn_logout);
+        TextView text_dialog = (TextView) dialog.findViewById(R.id.text_dialog);
+        text_dialog.setText(R.string.log_out_text);
         dialog.show();
         LinearLayout btn_dialog_cancel = (LinearLayout) dialog.findViewById(R.id.btn_dialog_cancel);
         btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {

@@ -245,13 +245,13 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
         btn_review = (LinearLayout)view.findViewById(R.id.btn_review);
         btn_review.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String PackName = settingFragment.getContext().getPackageName();
+                String appPackageName = settingFragment.getContext().getPackageName();
                 try {
                     // The market scheme opens a store app. If no app handles it, this falls back
                     // to the web page for the same package.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+PackName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+PackName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName)));
                 }
             }
         });

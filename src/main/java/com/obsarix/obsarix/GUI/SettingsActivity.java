@@ -506,7 +506,6 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
 
 
     private String getStringFromBitmap(Bitmap bitmapPicture) {
-        String encodedImage;
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         int quality = 100;
 
@@ -529,8 +528,7 @@ public class SettingsActivity extends AppCompatActivity  implements SwipeRefresh
         bitmapPicture.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
         // Base64.DEFAULT wraps the output with line breaks. The stored avatar string keeps them.
-        encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     class AvatarTask extends AsyncTask<Void, Void, Void> {

@@ -491,14 +491,11 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
         int compress = 100;
         if (width > maxSize)
             compress = 100 / (width/maxSize);
-        final int COMPRESSION_QUALITY = compress;
-        String encodedImage;
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-        bitmapPicture.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY,
+        bitmapPicture.compress(Bitmap.CompressFormat.JPEG, compress,
                 byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
-        encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public void clickLogout() {

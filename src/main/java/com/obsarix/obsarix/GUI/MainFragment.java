@@ -1032,10 +1032,10 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String encodedImage;
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         if(bitmapPicture.getWidth() >= bitmapPicture.getHeight()){
-            int compres = bitmapPicture.getHeight();
+            int size = bitmapPicture.getHeight();
             int quality = COMPRESSION_QUALITY;
-            if(compres > 1200){
-                quality =  COMPRESSION_QUALITY /(compres/1200);
+            if(size > 1200){
+                quality =  COMPRESSION_QUALITY /(size/1200);
             }
 
             bitmapPicture.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayBitmapStream);
@@ -1043,10 +1043,10 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
         }else{
-            int compres = bitmapPicture.getWidth();
+            int size = bitmapPicture.getWidth();
             int quality = COMPRESSION_QUALITY;
-            if(compres > 1200) {
-                quality = COMPRESSION_QUALITY/(compres/1200);
+            if(size > 1200) {
+                quality = COMPRESSION_QUALITY/(size/1200);
             }
             bitmapPicture.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayBitmapStream);
             byte[] b = byteArrayBitmapStream.toByteArray();

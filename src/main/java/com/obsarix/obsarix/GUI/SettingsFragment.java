@@ -487,12 +487,12 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Sides up to 1200 px are encoded at quality 100.
         int maxSize = 1200;
         // shorter side of the image decides the JPEG quality
-        int width = bitmapPicture.getWidth() < bitmapPicture.getHeight() ? bitmapPicture.getWidth() : bitmapPicture.getHeight();
-        int compress = 100;
-        if (width > maxSize)
-            compress = 100 / (width/maxSize);
+        int size = bitmapPicture.getWidth() < bitmapPicture.getHeight() ? bitmapPicture.getWidth() : bitmapPicture.getHeight();
+        int quality = 100;
+        if (size > maxSize)
+            quality = 100 / (size/maxSize);
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-        bitmapPicture.compress(Bitmap.CompressFormat.JPEG, compress,
+        bitmapPicture.compress(Bitmap.CompressFormat.JPEG, quality,
                 byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
         return Base64.encodeToString(b, Base64.DEFAULT);

@@ -767,7 +767,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
     }
 
-    public void BlaBlaBla(){
+    public void showFocusHint(){
         new FancyShowCaseView.Builder(curActivity)
                 .focusCircleAtPosition(60, 1200, 100)
                 .title("Focus on View")

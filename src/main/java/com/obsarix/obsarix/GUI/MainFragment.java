@@ -95,7 +95,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     int currentCount;
     int sizeCard;
     int marginCard;
-    int currenItemRow = 0;
+    int currentItemRow = 0;
     String avatarLink;
     private boolean loading = false;
 

@@ -1201,14 +1201,14 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void updateTerms() {
-        final Dialog dialogBoost = new Dialog(curActivity);
+        final Dialog dialogTerms = new Dialog(curActivity);
 
-        dialogBoost.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogBoost.setCanceledOnTouchOutside(false);
-        dialogBoost.setContentView(R.layout.dialog_agreement);
+        dialogTerms.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogTerms.setCanceledOnTouchOutside(false);
+        dialogTerms.setContentView(R.layout.dialog_agreement);
 
-        TextView text_privicy = (TextView) dialogBoost.findViewById(R.id.text_privicy);
-        TextView text_terms = (TextView) dialogBoost.findViewById(R.id.text_terms);
+        TextView text_privicy = (TextView) dialogTerms.findViewById(R.id.text_privicy);
+        TextView text_terms = (TextView) dialogTerms.findViewById(R.id.text_terms);
 
         text_privicy.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -1226,19 +1226,19 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        dialogBoost.show();
+        dialogTerms.show();
 
-        LinearLayout btn_dialog_accept = (LinearLayout) dialogBoost.findViewById(R.id.btn_dialog_accept);
+        LinearLayout btn_dialog_accept = (LinearLayout) dialogTerms.findViewById(R.id.btn_dialog_accept);
         btn_dialog_accept.setOnClickListener(new View.OnClickListener(){
            public void onClick(View v) {
-               acceptLastTerms(dialogBoost);
+               acceptLastTerms(dialogTerms);
            }
         });
 
-        LinearLayout btn_dialog_exit = (LinearLayout) dialogBoost.findViewById(R.id.btn_dialog_exit);
+        LinearLayout btn_dialog_exit = (LinearLayout) dialogTerms.findViewById(R.id.btn_dialog_exit);
         btn_dialog_exit.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                dialogBoost.dismiss();
+                dialogTerms.dismiss();
                  localPhotoStore = new LocalPhotoStore();
                try {
                    localPhotoStore.ClearFile(mainFragment.getActivity());
@@ -1259,7 +1259,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
     }
 
-    public void acceptLastTerms(final Dialog dialogBoost){
+    public void acceptLastTerms(final Dialog dialogTerms){
         currentUser = userLocalStore.getLoggedInUser();
 
         ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
@@ -1277,10 +1277,10 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onResponse(Call<ResBodyChats> call, Response<ResBodyChats> response) {
                 try {
                     if (response.body().result != null) {
-                        dialogBoost.dismiss();
+                        dialogTerms.dismiss();
                     }else if(response.body().error != null){
                         if (RetrofitConnector.getInstance().ErrorHandler(response.body().error, getActivity())) {
-                            acceptLastTerms(dialogBoost);
+                            acceptLastTerms(dialogTerms);
                         }
                     }
                 } catch (Exception e) {

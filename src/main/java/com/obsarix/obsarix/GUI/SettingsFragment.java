@@ -559,20 +559,20 @@ public class SettingsFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     void PaymentInfo() {
-        Dialog dialogBoost = new Dialog(getActivity());
-        dialogBoost.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogBoost.setContentView(R.layout.dialog_payment);
-        TextView text_dialog2 = (TextView) dialogBoost.findViewById(R.id.text_dialog2);
-        TextView text_dialog3 = (TextView) dialogBoost.findViewById(R.id.text_dialog3);
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_payment);
+        TextView text_dialog2 = (TextView) dialog.findViewById(R.id.text_dialog2);
+        TextView text_dialog3 = (TextView) dialog.findViewById(R.id.text_dialog3);
         // Costs are shown negated, so a stored -5 appears as "5 CP".
         text_dialog2.setText(getResources().getString(R.string.cp_boost) + " " + String.valueOf(-currentPoints.chat_boost_simple) + " CP");
         text_dialog3.setText(getResources().getString(R.string.cp_open) + " " + String.valueOf(-currentPoints.chat_opening)+ " CP");
-        dialogBoost.show();
-        LinearLayout btn_dialog_apply = (LinearLayout) dialogBoost.findViewById(R.id.btn_dialog_apply);
+        dialog.show();
+        LinearLayout btn_dialog_apply = (LinearLayout) dialog.findViewById(R.id.btn_dialog_apply);
         btn_dialog_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogBoost.dismiss();
+                dialog.dismiss();
             }
         });
     }

@@ -214,10 +214,10 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
 
         main_appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // An offset of 0 means the app bar is fully expanded. Only then can a downward
                 // pull trigger a refresh instead of expanding the bar.
-                if (i == 0) swipeRefreshLayout.setEnabled(true);
+                if (verticalOffset == 0) swipeRefreshLayout.setEnabled(true);
                 else {
                     swipeRefreshLayout.setEnabled(false);
                 }

@@ -631,21 +631,21 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
     }
 
     void openDialogMore() {
-        final Dialog dialogReport = new Dialog(this);
+        final Dialog dialogMore = new Dialog(this);
         final RelativeLayout btn_share, btn_copy_link, btn_unfollow;
-        dialogReport.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogReport.setContentView(R.layout.dialog_profile);
-        dialogReport.show();
+        dialogMore.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogMore.setContentView(R.layout.dialog_profile);
+        dialogMore.show();
 
-        btn_share = (RelativeLayout) dialogReport.findViewById(R.id.btn_share);
-        btn_copy_link = (RelativeLayout) dialogReport.findViewById(R.id.btn_copy_link);
-        btn_unfollow = (RelativeLayout) dialogReport.findViewById(R.id.btn_unfollow);
+        btn_share = (RelativeLayout) dialogMore.findViewById(R.id.btn_share);
+        btn_copy_link = (RelativeLayout) dialogMore.findViewById(R.id.btn_copy_link);
+        btn_unfollow = (RelativeLayout) dialogMore.findViewById(R.id.btn_unfollow);
 
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Methods.getInstance().shareProfile(author_id, profileActivity, 1);
-                dialogReport.dismiss();
+                dialogMore.dismiss();
             }
         });
 
@@ -653,7 +653,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onClick(View v) {
                 Methods.getInstance().shareProfile(author_id, profileActivity, 2);
-                dialogReport.dismiss();
+                dialogMore.dismiss();
             }
         });
 
@@ -666,7 +666,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
             @Override
             public void onClick(View v) {
                 unfollow();
-                dialogReport.dismiss();
+                dialogMore.dismiss();
             }
         });
 

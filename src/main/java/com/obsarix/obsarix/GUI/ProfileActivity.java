@@ -348,8 +348,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
 
         currentUser = userLocalStore.getLoggedInUser();
 
-        RetrofitConnector retrofitConnector = RetrofitConnector.getInstance();
-        ServiceApi serviceApi = retrofitConnector.getServiceApi(0);
+        ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
         // Each request carries a fresh value from 10 to 1000000. nextInt(999991) yields 0 to
         // 999990, and 10 is added to that.
         String secureRandom = String.valueOf(new SecureRandom().nextInt(999991) + 10);
@@ -426,8 +425,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
 
         currentUser = userLocalStore.getLoggedInUser();
 
-        RetrofitConnector retrofitConnector = RetrofitConnector.getInstance();
-        ServiceApi serviceApi = retrofitConnector.getServiceApi(0);
+        ServiceApi serviceApi = RetrofitConnector.getInstance().getServiceApi(0);
         String secureRandom = String.valueOf(new SecureRandom().nextInt(999991) + 10);
 
         serviceApi.getChats(new PostBody("2.0", "get_user_open_chat_list", currentUser, secureRandom, author_id)).enqueue(new Callback<ResBodyChats>() {
@@ -566,8 +564,7 @@ public class ProfileActivity extends AppCompatActivity implements SwipeRefreshLa
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitMap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitMap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;

@@ -277,14 +277,14 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                  loadingNewObsarix = false;
                              }
                          },500);
-                       final  View viewHolder = llm_row.findViewByPosition(currentItem);
-                       final  RowRVAdapter.ChatViewHolder holder = (RowRVAdapter.ChatViewHolder) rv_row.getChildViewHolder(viewHolder);
-                         if (viewHolder != null) {
+                       final  View itemView = llm_row.findViewByPosition(currentItem);
+                       final  RowRVAdapter.ChatViewHolder holder = (RowRVAdapter.ChatViewHolder) rv_row.getChildViewHolder(itemView);
+                         if (itemView != null) {
                              new Handler().postDelayed(new Runnable() {
                                  @Override
                                  public void run() {
                                      if(holder.contextView.loaded){
-                                         RelativeLayout obsarix_load = viewHolder.findViewById(R.id.obsarix_load_layout);
+                                         RelativeLayout obsarix_load = itemView.findViewById(R.id.obsarix_load_layout);
                                          obsarix_load.setVisibility(View.GONE);
                                      }else{
                                          holder.contextView.loaded = true;
@@ -754,12 +754,12 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             progress_main_load.setVisibility(View.VISIBLE);
         }
         if(chats_row.size() < 3){
-            final View viewHolder = llm_row.findViewByPosition(0);
-            if (viewHolder != null) {
+            final View itemView = llm_row.findViewByPosition(0);
+            if (itemView != null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        RelativeLayout obsarix_load = viewHolder.findViewById(R.id.obsarix_load_layout);
+                        RelativeLayout obsarix_load = itemView.findViewById(R.id.obsarix_load_layout);
                         obsarix_load.setVisibility(View.GONE);
                     }
                 }, 500);

@@ -932,7 +932,7 @@ public class RowRVAdapter extends RecyclerView.Adapter<RowRVAdapter.ChatViewHold
         RelativeLayout btn_share;
         LottieAnimationView lottieAnimationView;
         String linkAvatar;
-        Bitmap photoResourse;
+        Bitmap photoResource;
         /**
          * Inside the anonymous listeners below, this means the listener, so they pass contextView
          * to reach the holder.
